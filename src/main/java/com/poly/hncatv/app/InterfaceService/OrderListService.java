@@ -1,0 +1,165 @@
+package com.poly.hncatv.app.InterfaceService;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.poly.base.tools.PolyTools;
+import com.poly.hncatv.app.R;
+import com.poly.hncatv.app.beans.HncatvRequest;
+import com.poly.hncatv.app.beans.HncatvResponse;
+import com.poly.hncatv.app.beans.OrderListRequestInfo;
+import com.poly.hncatv.app.beans.OrderListResponseInfo;
+import com.poly.hncatv.app.beans.OrderListResponseListItem;
+import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
+import com.poly.hncatv.app.lizg.PolyLogger;
+import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvUserUtils;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.InterruptedIOException;
+import java.net.SocketException;
+
+/**
+ * Queries the ordered goods and reports through the Handler with one of the ORDERLIST_ constants,
+ * or 40000001, 40000103 or 40000104 for shared cases.
+ */
+public class OrderListService {
+
+    private static final String TAG = OrderListService.class.getSimpleName();
+
+    private final Context context;
+    private final Handler handler;
+    private final OrderListRequestInfo info;
+    /**
+     * 40002001 and 40002002 mirror the server codes; 40002003 covers every other failure,
+     * including network errors other than socket and timeout ones.
+     */
+    public static final int ORDERLIST_10002001 = 10002001;
+    public static final int ORDERLIST_40002001 = 40002001;
+    public static final int ORDERLIST_40002002 = 40002002;
+    public static final int ORDERLIST_40002003 = 40002003;
+
+    public OrderListService(Context context, OrderListRequestInfo info, Handler handler) {
+        this.context = context;
+        this.info = info;
+        this.handler = handler;
+    }
+
+    public RequestHandle orderlist() {
+        return HncatvHttpRequest.orderlist(this.context, this.getRequestParams(),
+                new OrderListAsyncHttpResponseHandler());
+    }
+
+    public RequestParams getRequestParams() {
+        RequestParams params = new RequestParams();
+
+        params.put(this.context.getString(R.string.app_request_reqvsn), this.context.getString(R.string.mainactivity_reqvsn));
+        // The request info is wrapped in HncatvRequest and sent as one JSON string field. The
+        // token is read anew on each call.
+        params.put(this.context.getString(R.string.app_request_para), new Gson().toJson(new HncatvRequest(this.info)));
+        params.put(this.context.getString(R.string.app_request_token), HncatvUserUtils.getToken());
+
+        return params;
+    }
+
+    private class OrderListAsyncHttpResponseHandler extends HncatvBaseJsonHttpResponseHandler {
+
+        public OrderListAsyncHttpResponseHandler() {
+            // The TypeToken keeps the generic arguments at runtime so the base handler builds this
+            // exact response type, which the cast below assumes.
+            super(new TypeToken<HncatvResponse<OrderListResponseListItem, OrderListResponseInfo>>() {
+            }.getType());
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
+            super.onSuccess(statusCode, headers, rawJsonResponse, response);
+
+            PolyLogger.logInfo(TAG, "onSuccess", rawJsonResponse);
+
+            // A null response or code throws here and is caught, ending in the ORDERLIST_40002003
+            // message.
+            try {
+                // 可以转成需要的类型
+                @SuppressWarnings("unchecked")
+                HncatvResponse<OrderListResponseListItem, OrderListResponseInfo> hncatvResponse
+                        = (HncatvResponse<OrderListResponseListItem, OrderListResponseInfo>) response;
+                // 判断返回的错误码
+                String errorCode = hncatvResponse.getCode().trim();
+                switch (errorCode) {
+                    case "10002001":
+
+                        Log.d(TAG, "onSuccess: 查询已订购商品成功");
+                        // The whole response is passed, not only its info, so the receiver reads
+                        // the list itself.
+                        handler.sendMessage(handler.obtainMessage(ORDERLIST_10002001, hncatvResponse));
+
+                        return;
+
+                    case "40002001":
+
+                        Log.d(TAG, "onSuccess: 消息参数错误");
+                        handler.sendEmptyMessage(ORDERLIST_40002001);
+
+                        return;
+                    case "40002002":
+
+                        Log.d(TAG, "onSuccess: 查询已订购商品失败(query order list failed)");
+                        handler.sendEmptyMessage(ORDERLIST_40002002);
+
+                        return;
+
+                    // This code also marks the login as timed out and reuses its own number as the
+                    // message what.
+                    case "40000001":
+                        Log.d(TAG, "onSuccess: 系统已经退出");
+                        // 标记用户已经退出
+                        HncatvUserUtils.userLoginTimeout();
+                        handler.sendEmptyMessage(40000001);
+
+                        return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Log.d(TAG, "onSuccess: 查询已订购商品失败");
+            handler.sendEmptyMessage(ORDERLIST_40002003);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
+            super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+
+            PolyLogger.logError(TAG, "onFailure", PolyTools.throwToString(throwable));
+
+            try {
+                // Timeouts such as SocketTimeoutException extend InterruptedIOException, not
+                // SocketException, so they take the second branch. A null throwable matches
+                // neither.
+                if (throwable instanceof SocketException) {
+
+                    Log.d(TAG, "onFailure: 无法连接到网络");
+                    handler.sendEmptyMessage(40000103);
+                    return;
+                } else if (throwable instanceof InterruptedIOException) {
+
+                    Log.d(TAG, "onFailure: 与服务器的连接超时");
+                    handler.sendEmptyMessage(40000104);
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Log.d(TAG, "onFailure: 查询已订购商品失败");
+            handler.sendEmptyMessage(ORDERLIST_40002003);
+        }
+    }
+}

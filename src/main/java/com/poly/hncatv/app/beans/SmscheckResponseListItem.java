@@ -1,0 +1,7 @@
+package com.poly.hncatv.app.beans;
+
+/**
+ * 短信校验返回的列表项
+ */
+public class SmscheckResponseListItem {
+}

@@ -1,0 +1,115 @@
+package com.poly.hncatv.app.business;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.CaListService;
+import com.poly.hncatv.app.beans.Anonymous;
+import com.poly.hncatv.app.beans.CaListRequestInfo;
+import com.poly.hncatv.app.beans.LoginRequestInfo;
+import com.poly.hncatv.app.steels.SteelApplicationUtil;
+import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
+import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
+import com.poly.hncatv.app.utils.HncatvUserUtils;
+import com.poly.hncatv.app.utils.UserObjectUtils;
+
+public class CommonCaListService {
+
+    private static final String TAG = CommonCaListService.class.getSimpleName();
+    private final Context context;
+    private final Handler handler;
+    private final CaListRequestInfo info;
+    private String tag;
+
+    public CommonCaListService(Context context, CaListRequestInfo info, Handler handler) {
+        this.context = context;
+        this.info = info;
+        this.handler = handler;
+    }
+
+    public CommonCaListService cacardList() {
+        if (HncatvUserUtils.isRealUserLogin()) {
+            new CaListService(context, info, mHandler).cacardList().setTag(getTag());
+        } else {
+            new CaListLoginService(context, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+        }
+        return this;
+    }
+
+    private LoginRequestInfo getLoginRequestInfo() {
+        LoginRequestInfo info;
+        if (HncatvUserUtils.isLoginRequestInfoOk()) {
+            info = UserObjectUtils.getUser().getLoginRequestInfo();
+        } else {
+            info = new LoginRequestInfo();
+            info.setAppvsn(SteelApplicationUtil.getAppVersionName(HncatvApplication.getApplication()));
+            info.setOstype(HncatvRequestParamUtils.getOstype(HncatvApplication.getApplication()));
+            info.setDid(DeviceRegResponseInfoUtils.getDid());
+            info.setUserid(Anonymous.getUserid());
+            info.setUserpwd(Anonymous.getUserpwd());
+        }
+        return info;
+    }
+
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            try {
+                switch (msg.what) {
+                    case 10000401:
+                        Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
+                        new CaListService(context, info, mHandler).cacardList().setTag(getTag());
+                        break;
+                    case 40000404:
+                        Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
+                        handler.sendEmptyMessage(40002403);
+                        break;
+                    case 40000103:
+                        Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
+                        handler.sendEmptyMessage(40000103);
+                        break;
+                    case 40000104:
+                        Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
+                        handler.sendEmptyMessage(40000104);
+                        break;
+                    case 40000001:
+                        Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
+                        handler.sendEmptyMessage(40002403);
+                        break;
+                    case 10002401:
+                        Log.d(TAG, "handleMessage: CaListService.CACARDLIST_10002401://获取智能卡列表成功");
+                        handler.sendEmptyMessage(10002401);
+                        break;
+                    case 40002401:
+                        Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403:/消息参数错误");
+                        handler.sendEmptyMessage(40002401);
+                        break;
+                    case 40002402:
+                        Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
+                        handler.sendEmptyMessage(40002402);
+                        break;
+                    case 40002403:
+                        Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
+                        handler.sendEmptyMessage(40002403);
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+}
