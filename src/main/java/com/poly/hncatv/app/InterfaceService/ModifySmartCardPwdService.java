@@ -12,16 +12,13 @@ import com.poly.base.tools.PolyTools;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.HncatvRequest;
 import com.poly.hncatv.app.beans.HncatvResponse;
-import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.beans.ModifyStartCardPwdRequestInfo;
 import com.poly.hncatv.app.beans.ModifyStartCardPwdResponseInfo;
 import com.poly.hncatv.app.beans.ModifyStartCardPwdResponseListItem;
-import com.poly.hncatv.app.beans.User;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
-import com.poly.hncatv.app.utils.UserObjectUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -52,17 +49,6 @@ public class ModifySmartCardPwdService {
         params.put(this.context.getString(R.string.app_request_para), new Gson().toJson(new HncatvRequest(this.info)));
         params.put(this.context.getString(R.string.app_request_token), HncatvUserUtils.getToken());
         return params;
-    }
-
-    private void updateLoginRequestInfo() {
-        try {
-            User user = UserObjectUtils.getUser();
-            LoginRequestInfo loginRequestInfo = user.getLoginRequestInfo();
-            loginRequestInfo.setUserpwd(this.info.getCanewpwd());
-            UserObjectUtils.saveUser();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     private class ModifyCAPwdAsyncHttpResponseHandler extends HncatvBaseJsonHttpResponseHandler {
@@ -96,7 +82,6 @@ public class ModifySmartCardPwdService {
                 switch (c) {
                     case 0:
                         Log.d(ModifySmartCardPwdService.TAG, "onSuccess: 修改密码成功");
-                        ModifySmartCardPwdService.this.updateLoginRequestInfo();
                         ModifySmartCardPwdService.this.handler.sendEmptyMessage(ModifySmartCardPwdService.MODIFYPWD_10002601);
                         return;
                     case 1:

@@ -43,7 +43,7 @@ public class RegisterSmscheckService {
 
     /** 获取验证码 */
     public void getSmscheck() {
-        HncatvAsyncHttpClient.get(activity, "/ads/bootinfo.action", getSmscheckRequestParams(),
+        HncatvAsyncHttpClient.get(activity, HncatvAsyncHttpClient.smscheck, getSmscheckRequestParams(),
                 new SmscheckAsyncHttpResponseHandler());
     }
 

@@ -110,6 +110,8 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
                													   .toString()
                													   .trim());
 				if(isSMSVerificationParamsOk(params)){
+					params.setNewpwd(SteelApplicationUtil.getMd5Digest(params.getNewpwd()));
+					params.setConfirmNewpwd(SteelApplicationUtil.getMd5Digest(params.getConfirmNewpwd()));
 					 resetPassword(params);
 				}
 				break;
@@ -182,7 +184,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 			try {
 				HncatvResponse<SmscheckResponseListItem, SmscheckResponseInfo> hncatvResponseInfo =
 						(HncatvResponse<SmscheckResponseListItem, SmscheckResponseInfo>) response;
-				if (hncatvResponseInfo.getCode().equals("200")) {
+				if (hncatvResponseInfo.getCode().equals("10000801")) {
 					HncatvApplicationUtils.showToastShort(ResetPwdActivity.this, "获取短信验证码成功.");
 					return;
 				}

@@ -1,11 +1,8 @@
 package com.poly.hncatv.app.beans;
 
-public class HncatvRequest {
-    /**
-     * Typed Object, so nothing is checked at compile time about what gets wrapped.
-     */
-    private Object info;
-    public HncatvRequest(Object info){
+public class HncatvRequest<T> {
+    private T info;
+    public HncatvRequest(T info){
         this.info = info;
     }
 }

@@ -59,8 +59,9 @@ public class BaseHomeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (TextUtils.isEmpty(infovsn)) {
+			infovsn = "0";
 		}
-		return "0";
+		return infovsn;
 	}
 
 	public void onSearchClick(View view) {

@@ -27,8 +27,12 @@ public final class HncatvAsyncHttpClient {
 
     private static final String BASE_URL = "";
 
-    public static final String HOST_HTTP = "http://203.0.113.10:9090/hncatv";
-    public static final String HOST_HTTPS = "https://203.0.113.10:9090/hncatv";
+    /**
+     * 服务器地址，可由系统属性 hncatv.server 指定
+     */
+    private static final String HOST = System.getProperty("hncatv.server", "203.0.113.10:9090");
+    public static final String HOST_HTTP = "http://" + HOST + "/hncatv";
+    public static final String HOST_HTTPS = "https://" + HOST + "/hncatv";
 
 
     private static AsyncHttpClient client = new AsyncHttpClient();
@@ -264,9 +268,9 @@ public final class HncatvAsyncHttpClient {
     /**
      * 获取短信验证码
      *
-     * URL:  /ads/bootinfo.action
+     * URL:  /user/smscheck.action
      */
-    public static final String smscheck = "/ads/bootinfo.action";
+    public static final String smscheck = "/user/smscheck.action";
 
     /**
      * 拼接URL地址

@@ -1,0 +1,58 @@
+package com.poly.hncatv.app.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.poly.hncatv.app.R;
+import com.poly.hncatv.app.utils.HncatvConstant;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * 微信支付结果。WeChat starts this activity with the pay result; its code goes to OrderGoodsActivity
+ * as the HncatvConstant.WEIXIN_PAY_ACTION broadcast (String extra "code"), then the activity closes.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private static final String TAG = WXPayEntryActivity.class.getSimpleName();
+
+    private IWXAPI api;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, getString(R.string.weixin_app_id));
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        // An intent without a result has nothing to hand on.
+        if (!api.handleIntent(intent, this)) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        Log.d(TAG, "onResp: errCode = " + resp.errCode);
+        Intent intent = new Intent(HncatvConstant.WEIXIN_PAY_ACTION);
+        intent.putExtra("code", String.valueOf(resp.errCode));
+        sendBroadcast(intent);
+        finish();
+    }
+}
