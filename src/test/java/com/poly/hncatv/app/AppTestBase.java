@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.poly.hncatv.app.activities.LoginActivity;
 import com.poly.hncatv.stub.StubServer;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,6 +60,26 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Logs in through LoginActivity as a user would; returns the Intent it starts (the tab screen). */
+    protected static Intent logIn(String userid, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.login_username_et, userid);
+        type(login, R.id.login_password_et, password);
+        login.findViewById(R.id.login_ok_btn).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil("the login", () -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the last toast, or null. */
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The next activity started from anywhere, or null. */
