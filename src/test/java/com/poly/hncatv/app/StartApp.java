@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.poly.hncatv.app.activities.DemonstrateActivity;
 import com.poly.hncatv.app.activities.HncatvActivity;
@@ -35,8 +36,9 @@ public class StartApp extends AppTestBase {
         }
         activity = Robolectric.buildActivity(HncatvActivity.class, next).setup().get();
         final Activity tabs = activity;
-        idleUntil("the home images", () -> texts(tabs.getWindow().getDecorView()).length() > 0);
-        System.out.println("== HncatvActivity\n" + texts(tabs.getWindow().getDecorView()));
+        idleUntil("the home images", () -> homeImagesShown(tabs) > 0);
+        System.out.println("== HncatvActivity (" + homeImagesShown(tabs) + " home images)\n"
+                + texts(tabs.getWindow().getDecorView()));
     }
 
     /** Swipes to the guide's last page and clicks its "go" button. */
@@ -49,6 +51,19 @@ public class StartApp extends AppTestBase {
                 go.performClick();
             }
         }
+    }
+
+    /** How many pages of the Home tab's pager show their loaded image. */
+    static int homeImagesShown(Activity tabs) {
+        ViewPager pager = tabs.findViewById(R.id.home_pager);
+        int shown = 0;
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            ImageView image = pager.getChildAt(i).findViewById(R.id.ImageView_image);
+            if (image.getDrawable() != null && image.getVisibility() == View.VISIBLE) {
+                shown++;
+            }
+        }
+        return shown;
     }
 
     @SuppressWarnings("unchecked")
