@@ -173,6 +173,10 @@ public class HncatvActivity extends BaseHncatvActivity implements
 						FragmentTransaction fragmentTransactionNew = getFragmentManager()
 								.beginTransaction();
 						fragmentTransactionNew.detach(f);
+						// targetSdk 26 起同一事务内的 detach/attach 会被合并, 视图不重建: 先执行 detach
+						fragmentTransactionNew.commit();
+						getFragmentManager().executePendingTransactions();
+						fragmentTransactionNew = getFragmentManager().beginTransaction();
 						fragmentTransactionNew.attach(f);
 						fragmentTransactionNew.commit();
 					}
