@@ -1,11 +1,15 @@
 package com.poly.hncatv.app.wxapi;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.poly.hncatv.app.R;
+import com.poly.hncatv.app.activities.OrderGoodsResultActivity;
 import com.poly.hncatv.app.utils.HncatvConstant;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -15,18 +19,37 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 微信支付结果。WeChat starts this activity with the pay result; its code goes to OrderGoodsActivity
- * as the HncatvConstant.WEIXIN_PAY_ACTION broadcast (String extra "code"), then the activity closes.
+ * as the HncatvConstant.WEIXIN_PAY_ACTION broadcast (String extra "code"). The pay page's verdict comes
+ * back as the HncatvConstant.WEIXIN_PAY_RESULT broadcast (extras "action", "code"), which OrderGoodsActivity
+ * sends as it closes after a WeChat payment: it is shown on OrderGoodsResultActivity, then this activity closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = WXPayEntryActivity.class.getSimpleName();
 
     private IWXAPI api;
 
+    private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent result = new Intent(WXPayEntryActivity.this, OrderGoodsResultActivity.class);
+            result.putExtras(intent);
+            startActivity(result);
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(resultReceiver, new IntentFilter(HncatvConstant.WEIXIN_PAY_RESULT));
         api = WXAPIFactory.createWXAPI(this, getString(R.string.weixin_app_id));
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(resultReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -53,6 +76,5 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Intent intent = new Intent(HncatvConstant.WEIXIN_PAY_ACTION);
         intent.putExtra("code", String.valueOf(resp.errCode));
         sendBroadcast(intent);
-        finish();
     }
 }
