@@ -23,28 +23,12 @@ import com.poly.hncatv.app.beans.MineDetail;
 import com.poly.hncatv.app.enums.MineType;
 import com.poly.hncatv.app.fragments.HomeFragment;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
-import com.poly.hncatv.app.utils.UserObjectUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 6-9 and 22: log in, register, forgot password, change password, user info. */
 public class AccountTest extends AppTestBase {
-    private final List<ActivityController<?>> tabScreens = new ArrayList<>();
-
-    @After
-    public void stopTabs() {
-        // The tab screen's message timers run on their own threads until it is destroyed.
-        for (ActivityController<?> c : tabScreens) {
-            c.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void logInFromTheTabsKeepsTheUser() {
         HncatvActivity tabs = tabs(new Intent());
@@ -200,9 +184,7 @@ public class AccountTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
 
     private HncatvActivity tabs(Intent intent) {
-        ActivityController<HncatvActivity> c = Robolectric.buildActivity(HncatvActivity.class, intent).setup();
-        tabScreens.add(c);
-        return c.get();
+        return start(HncatvActivity.class, intent);
     }
 
     private static View tab(HncatvActivity tabs, int index) {

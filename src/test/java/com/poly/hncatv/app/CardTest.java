@@ -29,7 +29,6 @@ import com.poly.hncatv.app.beans.ServiceDetail;
 import com.poly.hncatv.app.fragments.CommodityFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,7 @@ public class CardTest extends AppTestBase {
         clickMeRow(tabs.get(), "智能卡绑定");
         assertEquals(BindingCaActivity.class.getName(), nextStarted().getComponent().getClassName());
         clickTab(tabs.get(), 1);
-        BindingCaActivity bind = open(BindingCaActivity.class, nextStarted());
+        BindingCaActivity bind = openStarted(BindingCaActivity.class, nextStarted());
 
         assertEquals("智能卡密码必须为6位有效数字.", bind(bind, "8733000000000004", "44444"));
         assertEquals("绑定智能卡失败.", bind(bind, "8733000000000004", "333333"));
@@ -121,7 +120,7 @@ public class CardTest extends AppTestBase {
         clickTab(tabs, 2);
         ListView services = tabs.findViewById(R.id.service_lv);
         services.performItemClick(null, position(services, "智能卡余额"), 0);
-        CaBalanceActivity balance = open(CaBalanceActivity.class, nextStarted());
+        CaBalanceActivity balance = openStarted(CaBalanceActivity.class, nextStarted());
         idleUntil("the balances", () -> balance.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         idle();
         assertEquals("用户：\n张三\n智能卡号：\n8731000000000001\n余额：\n58.5元\n智能卡号：\n8731000000000002\n余额：\n20.0元\n余额合计：\n78.5元\n"
@@ -134,7 +133,7 @@ public class CardTest extends AppTestBase {
         HncatvActivity tabs = tabs("zhangsan", "123456").get();
         clickTab(tabs, 3);
         clickMeRow(tabs, "修改服务密码");
-        ModifySmartCardPwdActivity modify = open(ModifySmartCardPwdActivity.class, nextStarted());
+        ModifySmartCardPwdActivity modify = openStarted(ModifySmartCardPwdActivity.class, nextStarted());
         Spinner cards = modify.findViewById(R.id.spinner);
         assertEquals(2, cards.getCount());
         cards.setSelection(1);
@@ -158,7 +157,7 @@ public class CardTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
 
     private static ActivityController<HncatvActivity> tabs(String user, String pwd) {
-        ActivityController<HncatvActivity> tabs = Robolectric.buildActivity(HncatvActivity.class, logIn(user, pwd)).setup();
+        ActivityController<HncatvActivity> tabs = open(HncatvActivity.class, logIn(user, pwd));
         idle();
         return tabs;
     }
@@ -177,7 +176,7 @@ public class CardTest extends AppTestBase {
         idle();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    private static <T extends Activity> T openStarted(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = start(type, intent);
         idle();
@@ -193,7 +192,7 @@ public class CardTest extends AppTestBase {
     private static BindingCaActivity bindFromHome(HncatvActivity tabs) {
         clickTab(tabs, 0);
         tabs.findViewById(R.id.home_znkbd).performClick();
-        return open(BindingCaActivity.class, nextStarted());
+        return openStarted(BindingCaActivity.class, nextStarted());
     }
 
     private static void addCard(HncatvActivity tabs, String card, String pwd) {
@@ -225,7 +224,7 @@ public class CardTest extends AppTestBase {
     private static DefaultCaActivity cardList(HncatvActivity tabs) {
         clickTab(tabs, 3);
         clickMeRow(tabs, "智能卡绑定");
-        DefaultCaActivity list = open(DefaultCaActivity.class, nextStarted());
+        DefaultCaActivity list = openStarted(DefaultCaActivity.class, nextStarted());
         idleUntil("the card list", () -> list.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         idle();
         return list;

@@ -41,7 +41,6 @@ import com.poly.hncatv.app.beans.GoodsDetailRequestInfo;
 import com.poly.hncatv.app.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -124,7 +123,7 @@ public class GoodsTest extends AppTestBase {
     public void orderOpensThePayPageAndAnUnpaidPaymentShowsTheResult() throws Exception {
         Intent payScreen = order("G002");
         for (String sdk : new String[] {"wxPay", "wftPay"}) {
-            ActivityController<OrderGoodsActivity> pay = Robolectric.buildActivity(OrderGoodsActivity.class, payScreen).setup();
+            ActivityController<OrderGoodsActivity> pay = open(OrderGoodsActivity.class, payScreen);
             WebView web = pay.get().findViewById(R.id.webView);
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://" + server.address() + "/hncatv/pay/cashier.html?clienttype=2&servicecode=ORDERPAY&"));
@@ -142,7 +141,7 @@ public class GoodsTest extends AppTestBase {
             }
             Intent answer = nextStarted();
             assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-            ActivityController<WXPayEntryActivity> weixin = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+            ActivityController<WXPayEntryActivity> weixin = open(WXPayEntryActivity.class, answer);
             idleUntil("appPayCallback", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
             assertEquals("javascript:appPayCallback('\\u002d2')", shadowOf(web).getLastLoadedUrl());
 

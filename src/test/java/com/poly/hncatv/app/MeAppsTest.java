@@ -47,9 +47,7 @@ import com.poly.hncatv.app.fragments.HomeFragment;
 import com.poly.hncatv.app.fragments.MeFragment;
 import com.poly.hncatv.app.utils.UserMsgUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,9 +59,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 2, 21 and 23-27: upgrades, the Me and Apps tabs, messages, feedback, QR scan and heartbeat. */
@@ -71,7 +67,6 @@ public class MeAppsTest extends AppTestBase {
     private static final String APK = "application/vnd.android.package-archive";
     private static final int ME = 3;
     private static final int APPS = 4;
-    private final List<ActivityController<HncatvActivity>> opened = new ArrayList<>();
 
     // ------------------------------------------------------------------ job 2: upgrade at start
 
@@ -171,7 +166,7 @@ public class MeAppsTest extends AppTestBase {
     @Test
     public void pollShowsTheBadgeAndTheListShowsNewestFirstAndClearsIt() {
         Intent login = logIn("zhangsan", "123456");
-        ActivityController<HncatvActivity> first = Robolectric.buildActivity(HncatvActivity.class, login).setup();
+        ActivityController<HncatvActivity> first = open(HncatvActivity.class, login);
         // the first poll keeps what is there without counting it as new
         idleUntil("the first poll", () -> UserMsgUtils.openUserMsg(first.get()) != null);
         assertEquals(View.GONE, badge(first.get()).getVisibility());
@@ -281,17 +276,9 @@ public class MeAppsTest extends AppTestBase {
 
     /** Opens the tab screen; closed after the test, so that its message timers end with it. */
     private HncatvActivity tabs(Intent intent) {
-        ActivityController<HncatvActivity> tabs = Robolectric.buildActivity(HncatvActivity.class, intent).setup();
-        opened.add(tabs);
+        HncatvActivity tabs = start(HncatvActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return tabs.get();
-    }
-
-    @After
-    public void closeTabs() {
-        for (ActivityController<HncatvActivity> tabs : opened) {
-            tabs.pause().stop().destroy();
-        }
+        return tabs;
     }
 
     private static void showTab(HncatvActivity tabs, int index) {

@@ -11,7 +11,6 @@ import com.poly.hncatv.app.activities.HncatvActivity;
 import com.poly.hncatv.app.activities.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start example (README): the host's part only. Launches MainActivity as the launcher does,
@@ -24,7 +23,7 @@ public class StartApp extends AppTestBase {
         Class<? extends Activity> screen = MainActivity.class;
         Activity activity = null;
         while (screen != HncatvActivity.class) {
-            activity = Robolectric.buildActivity(screen, next).setup().get();
+            activity = start(screen, next);
             System.out.println("== " + screen.getSimpleName() + "\n" + texts(activity.getWindow().getDecorView()));
             if (screen == DemonstrateActivity.class) {
                 goThroughTheGuide(activity);
@@ -34,7 +33,7 @@ public class StartApp extends AppTestBase {
             next = started[0];
             screen = classOf(next);
         }
-        activity = Robolectric.buildActivity(HncatvActivity.class, next).setup().get();
+        activity = start(HncatvActivity.class, next);
         final Activity tabs = activity;
         idleUntil("the home images", () -> homeImagesShown(tabs) > 0);
         System.out.println("== HncatvActivity (" + homeImagesShown(tabs) + " home images)\n"

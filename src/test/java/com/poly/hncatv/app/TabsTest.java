@@ -30,7 +30,6 @@ import com.poly.hncatv.app.fragments.MeFragment;
 import com.poly.hncatv.app.fragments.ServiceFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -44,7 +43,7 @@ public class TabsTest extends AppTestBase {
 
     /** Opens the tab screen as the guide and MainActivity do. */
     private HncatvActivity openTabs() {
-        controller = Robolectric.buildActivity(HncatvActivity.class, new Intent()).setup();
+        controller = open(HncatvActivity.class, new Intent());
         return controller.get();
     }
 
@@ -138,6 +137,7 @@ public class TabsTest extends AppTestBase {
     }
 
     private static void clickTab(HncatvActivity tabs, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
         tabHost(tabs).getTabWidget().getChildTabViewAt(index).performClick();
     }
 
