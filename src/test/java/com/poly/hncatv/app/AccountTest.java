@@ -205,14 +205,6 @@ public class AccountTest extends AppTestBase {
         throw new AssertionError("no row " + type);
     }
 
-    /** The next started activity, which must be of the given class. */
-    private static Intent started(Class<? extends Activity> type) {
-        Intent next = nextStarted();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** LoginActivity's link, then the chosen way in ForgetPasswordActivity. */
     private static ResetPwdActivity forgotPassword(int way) {
         LoginActivity login = start(LoginActivity.class, new Intent());

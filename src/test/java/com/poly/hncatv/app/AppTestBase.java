@@ -1,5 +1,7 @@
 package com.poly.hncatv.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,6 +102,14 @@ public abstract class AppTestBase {
     /** The text of the last toast, or null. */
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next started activity, which must be of the given class. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The next activity started from anywhere, or null. */

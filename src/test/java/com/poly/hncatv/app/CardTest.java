@@ -44,7 +44,7 @@ public class CardTest extends AppTestBase {
         clickMeRow(tabs.get(), "智能卡绑定");
         assertEquals(BindingCaActivity.class.getName(), nextStarted().getComponent().getClassName());
         clickTab(tabs.get(), 1);
-        BindingCaActivity bind = openStarted(BindingCaActivity.class, nextStarted());
+        BindingCaActivity bind = openStarted(BindingCaActivity.class);
 
         assertEquals("智能卡密码必须为6位有效数字.", bind(bind, "8733000000000004", "44444"));
         assertEquals("绑定智能卡失败.", bind(bind, "8733000000000004", "333333"));
@@ -120,7 +120,7 @@ public class CardTest extends AppTestBase {
         clickTab(tabs, 2);
         ListView services = tabs.findViewById(R.id.service_lv);
         services.performItemClick(null, position(services, "智能卡余额"), 0);
-        CaBalanceActivity balance = openStarted(CaBalanceActivity.class, nextStarted());
+        CaBalanceActivity balance = openStarted(CaBalanceActivity.class);
         idleUntil("the balances", () -> balance.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         idle();
         assertEquals("用户：\n张三\n智能卡号：\n8731000000000001\n余额：\n58.5元\n智能卡号：\n8731000000000002\n余额：\n20.0元\n余额合计：\n78.5元\n"
@@ -133,7 +133,7 @@ public class CardTest extends AppTestBase {
         HncatvActivity tabs = tabs("zhangsan", "123456").get();
         clickTab(tabs, 3);
         clickMeRow(tabs, "修改服务密码");
-        ModifySmartCardPwdActivity modify = openStarted(ModifySmartCardPwdActivity.class, nextStarted());
+        ModifySmartCardPwdActivity modify = openStarted(ModifySmartCardPwdActivity.class);
         Spinner cards = modify.findViewById(R.id.spinner);
         assertEquals(2, cards.getCount());
         cards.setSelection(1);
@@ -176,9 +176,8 @@ public class CardTest extends AppTestBase {
         idle();
     }
 
-    private static <T extends Activity> T openStarted(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = start(type, intent);
+    private static <T extends Activity> T openStarted(Class<T> type) {
+        T activity = start(type, started(type));
         idle();
         return activity;
     }
@@ -192,7 +191,7 @@ public class CardTest extends AppTestBase {
     private static BindingCaActivity bindFromHome(HncatvActivity tabs) {
         clickTab(tabs, 0);
         tabs.findViewById(R.id.home_znkbd).performClick();
-        return openStarted(BindingCaActivity.class, nextStarted());
+        return openStarted(BindingCaActivity.class);
     }
 
     private static void addCard(HncatvActivity tabs, String card, String pwd) {
@@ -224,7 +223,7 @@ public class CardTest extends AppTestBase {
     private static DefaultCaActivity cardList(HncatvActivity tabs) {
         clickTab(tabs, 3);
         clickMeRow(tabs, "智能卡绑定");
-        DefaultCaActivity list = openStarted(DefaultCaActivity.class, nextStarted());
+        DefaultCaActivity list = openStarted(DefaultCaActivity.class);
         idleUntil("the card list", () -> list.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         idle();
         return list;

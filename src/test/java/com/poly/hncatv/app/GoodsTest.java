@@ -90,9 +90,7 @@ public class GoodsTest extends AppTestBase {
     public void searchListsMatchesAndRefusesEmptyOrUnmatchedKeywords() {
         HncatvActivity tabs = start(HncatvActivity.class, logIn("zhangsan", "123456"));
         tab(tabs, 0, "HomeFragment").findViewById(R.id.home_search).performClick();
-        Intent next = nextStarted();
-        assertEquals(SearchGoodsActivity.class.getName(), next.getComponent().getClassName());
-        SearchGoodsActivity search = start(SearchGoodsActivity.class, next);
+        SearchGoodsActivity search = start(SearchGoodsActivity.class, started(SearchGoodsActivity.class));
         ListView rows = search.findViewById(android.R.id.list);
 
         search.findViewById(R.id.search_tv).performClick();
@@ -175,9 +173,7 @@ public class GoodsTest extends AppTestBase {
         order("G002");
         HncatvActivity tabs = start(HncatvActivity.class, logIn("zhangsan", "123456"));
         tab(tabs, 0, "HomeFragment").findViewById(R.id.home_ydgyw).performClick();
-        Intent next = nextStarted();
-        assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
-        OrderListActivity orders = start(OrderListActivity.class, next);
+        OrderListActivity orders = start(OrderListActivity.class, started(OrderListActivity.class));
         ListView rows = orders.findViewById(android.R.id.list);
         idleUntil("the orders", () -> rows.getAdapter().getCount() > 0);
         assertEquals("影视VIP\n待支付\n高清频道包\n2026-12-31\n正常\n", texts(rows));
@@ -187,9 +183,7 @@ public class GoodsTest extends AppTestBase {
     public void paymentRecordsListTheUsersPaymentsNewestFirst() {
         HncatvActivity tabs = start(HncatvActivity.class, logIn("zhangsan", "123456"));
         tab(tabs, 0, "HomeFragment").findViewById(R.id.home_jfjl).performClick();
-        Intent next = nextStarted();
-        assertEquals(PaymentListActivity.class.getName(), next.getComponent().getClassName());
-        PaymentListActivity payments = start(PaymentListActivity.class, next);
+        PaymentListActivity payments = start(PaymentListActivity.class, started(PaymentListActivity.class));
         ListView rows = payments.findViewById(android.R.id.list);
         idleUntil("the payments", () -> rows.getAdapter().getCount() > 0);
         assertEquals("高清频道包\n充值卡\n50.00元\n2024-06-18 16:40:00\n"

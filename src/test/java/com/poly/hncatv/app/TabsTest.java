@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -56,7 +57,7 @@ public class TabsTest extends AppTestBase {
             idleUntil(TABS[i], () -> TABS[i].equals(shownTab(tabs)));
         }
         clickTab(tabs, 1);
-        assertStarted(LoginActivity.class);
+        started(LoginActivity.class);
         assertEquals(0, tabHost(tabs).getCurrentTab());
         assertEquals(TABS[0], shownTab(tabs));
 
@@ -78,16 +79,16 @@ public class TabsTest extends AppTestBase {
     public void commodityTabAndSearchNeedABoundCard() {
         HncatvActivity tabs = openTabs();
         clickTab(tabs, 1);
-        assertStarted(LoginActivity.class);
+        started(LoginActivity.class);
         controller.newIntent(logIn("lisi", "654321"));
         clickTab(tabs, 1);
-        assertStarted(BindingCaActivity.class);
+        started(BindingCaActivity.class);
         assertEquals(TABS[0], shownTab(tabs));
         tabs.findViewById(R.id.home_search).performClick();
-        assertStarted(BindingCaActivity.class);
+        started(BindingCaActivity.class);
 
         clickTab(tabs, 1);
-        assertStarted(BindingCaActivity.class);
+        started(BindingCaActivity.class);
         controller.newIntent(logIn("zhangsan", "123456"));
         clickTab(tabs, 1);
         idleUntil("the Commodity tab", () -> TABS[1].equals(shownTab(tabs)));
@@ -106,10 +107,10 @@ public class TabsTest extends AppTestBase {
         for (int id : new int[] {R.id.home_search, R.id.home_scan, R.id.home_znkye, R.id.home_ydgyw, R.id.home_jfjl,
                 R.id.home_znkbd, R.id.home_xgdlmm}) {
             tabs.findViewById(id).performClick();
-            assertStarted(LoginActivity.class);
+            started(LoginActivity.class);
         }
         tabs.findViewById(R.id.home_syfk).performClick();
-        assertStarted(FeedbackActivity.class);
+        started(FeedbackActivity.class);
     }
 
     /** After logging in from a shortcut, each of the eight opens its screen. */
@@ -117,7 +118,7 @@ public class TabsTest extends AppTestBase {
     public void homeShortcutsOpenTheirScreensAfterLogin() {
         HncatvActivity tabs = openTabs();
         tabs.findViewById(R.id.home_znkye).performClick();
-        assertStarted(LoginActivity.class);
+        started(LoginActivity.class);
         controller.newIntent(logIn("zhangsan", "123456"));
         idleUntil("the home images", () -> StartApp.homeImagesShown(tabs) == 2);
 
@@ -128,7 +129,7 @@ public class TabsTest extends AppTestBase {
                 FeedbackActivity.class};
         for (int i = 0; i < ids.length; i++) {
             tabs.findViewById(ids[i]).performClick();
-            assertStarted(screens[i]);
+            started(screens[i].asSubclass(Activity.class));
         }
     }
 
@@ -153,8 +154,4 @@ public class TabsTest extends AppTestBase {
         return shown.toString();
     }
 
-    private static void assertStarted(Class<?> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
-    }
 }
