@@ -1,12 +1,14 @@
 package com.poly.hncatv.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -18,6 +20,8 @@ import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 public class StartTest extends AppTestBase {
     /** Jobs 1 and 3: the first start shows the guide, whose "go" opens the tabs; the second start goes straight to them. */
     @Test
@@ -27,6 +31,8 @@ public class StartTest extends AppTestBase {
         assertEquals(DemonstrateActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertTrue(DeviceRegResponseInfoUtils.getDid().startsWith("HN"));
+        // The registration, which holds the device's identifiers, stays out of shared storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Hncatv/deviceregresponseinfo").exists());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue("no upgrade dialog when up to date", dialog instanceof ProgressDialog);
         }

@@ -168,7 +168,7 @@ public class BindCaService {
             // Drops any stored card with the same trimmed card number, so the new entry replaces
             // it. If the stored list is null, the loop throws and the error is caught; the list is
             // then created below.
-            for(CaListResponseListItem caListResponseListItem : UserObjectUtils.getUser().getCacardList()){
+            for(CaListResponseListItem caListResponseListItem : new ArrayList<>(UserObjectUtils.getUser().getCacardList())){
                 try{
                     // A stored card with a null number throws inside this inner try and is kept.
                     if(caListResponseListItem.getCacard().trim().equals(bindCaResponseInfo.getCacard().trim())){

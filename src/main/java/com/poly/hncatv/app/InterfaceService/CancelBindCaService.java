@@ -125,7 +125,7 @@ public class CancelBindCaService {
     private void removeBindCacard() {
         ArrayList<CaListResponseListItem> CacardList = UserObjectUtils.getUser().getCacardList();
         try {
-            for (CaListResponseListItem item : CacardList) {
+            for (CaListResponseListItem item : new ArrayList<>(CacardList)) {
                 try {
                     if (item.getCacard().trim().equals(info.getCacard().trim())) {
                         CacardList.remove(item);

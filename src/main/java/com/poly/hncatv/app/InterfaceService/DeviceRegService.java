@@ -1,7 +1,6 @@
 package com.poly.hncatv.app.InterfaceService;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -195,10 +194,10 @@ public class DeviceRegService {
     private void saveDeviceRegResponseInfo(DeviceRegResponseInfo deviceRegResponseInfo) {
         //保存到应用内部存储
         SteelObjectUtil.saveObject(HncatvApplication.getApplication(), deviceRegResponseInfo, DeviceRegResponseInfo.class.getSimpleName());
-        File sdcardFile = new File(Environment.getExternalStorageDirectory() + "/Hncatv");//设置创建文件夹的路径
+        File sdcardFile = new File(HncatvApplication.getApplication().getExternalFilesDir(null) + "/Hncatv");//设置创建文件夹的路径
         System.out.println(sdcardFile.mkdirs());//创建文件夹
         if (sdcardFile.exists()) {
-            //同时保存到外部存储
+            //同时保存到应用专属的外部存储
             SteelObjectUtil.saveObject(new File(sdcardFile, DeviceRegResponseInfo.class.getSimpleName().toLowerCase()).getPath(), deviceRegResponseInfo);
         }
         HncatvApplication.getApplication().setDeviceRegResponseInfo(deviceRegResponseInfo);

@@ -33,7 +33,7 @@ public class CaBalanceActivityService {
         if (HncatvUserUtils.isRealUserLogin()) {
             new CaListService(activity, info, mHandler).cacardList().setTag(TAG);
         } else {
-            new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
         }
     }
 

@@ -81,6 +81,8 @@ public class CaListLoginService {
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         handler.sendEmptyMessage(40000404);
                         break;
+                    case 40002401://消息参数错误
+                    case 40002402://获取智能卡列表失败
                     case 40002403://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                         handler.sendEmptyMessage(40000404);

@@ -32,7 +32,7 @@ public class CommodityFragmentService01 {
         if (HncatvUserUtils.isRealUserLogin()) {
             new BannerInfoService(fragment.getActivity(), fragment.getBannerInfoRequestInfo(), mHandler).bannerinfo().setTag(TAG);
         } else {
-            new CaListLoginService(fragment.getActivity(), UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+            new CaListLoginService(fragment.getActivity(), getLoginRequestInfo(), mHandler).login().setTag(TAG);
         }
     }
 

@@ -31,7 +31,7 @@ public class CommodityFragmentService02 {
         if (HncatvUserUtils.isRealUserLogin()) {
             new GoodsClsService(fragment.getActivity(), fragment.getGoodsClsRequestInfo(), mHandler).goodscls().setTag(TAG);
         } else {
-            new CaListLoginService(fragment.getActivity(),UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+            new CaListLoginService(fragment.getActivity(),getLoginRequestInfo(), mHandler).login().setTag(TAG);
         }
     }
 

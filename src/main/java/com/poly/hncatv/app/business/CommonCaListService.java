@@ -35,7 +35,7 @@ public class CommonCaListService {
         if (HncatvUserUtils.isRealUserLogin()) {
             new CaListService(context, info, mHandler).cacardList().setTag(getTag());
         } else {
-            new CaListLoginService(context, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+            new CaListLoginService(context, getLoginRequestInfo(), mHandler).login().setTag(TAG);
         }
         return this;
     }

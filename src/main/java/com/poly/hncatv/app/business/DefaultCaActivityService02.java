@@ -53,9 +53,9 @@ public class DefaultCaActivityService02 {
         }
         //未登录,则进行登录
         else {
-            // When not logged in, this logs in with the stored user's request info. LOGIN_10000401
+            // When not logged in, this logs in with getLoginRequestInfo. LOGIN_10000401
             // in mHandler then sends the default-card request.
-            new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
         }
     }
 

@@ -145,7 +145,7 @@ public class DefaultCaActivityService03 {
 
 		} else {
 			/** 用户先登录，然后再解绑 */
-			CaListLoginService caListLoginService = new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler);
+			CaListLoginService caListLoginService = new CaListLoginService(activity, getLoginRequestInfo(), mHandler);
 			caListLoginService.login().setTag(TAG);
 		}
 	}

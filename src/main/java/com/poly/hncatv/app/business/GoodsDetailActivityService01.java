@@ -21,7 +21,7 @@ import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
 /**
- * Loads goods details for GoodsDetailActivity, logging in with the stored request first when no
+ * Loads goods details for GoodsDetailActivity, logging in with getLoginRequestInfo first when no
  * real user session exists.
  */
 public class GoodsDetailActivityService01 {
@@ -146,7 +146,7 @@ public class GoodsDetailActivityService01 {
 
 		} else {
 			/** 用户先登录，然后立即查询商品详情 */
-			CaListLoginService loginService = new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler);
+			CaListLoginService loginService = new CaListLoginService(activity, getLoginRequestInfo(), mHandler);
 			loginService.login().setTag(TAG);
 		}
 	}

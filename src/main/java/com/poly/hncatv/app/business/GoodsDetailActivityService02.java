@@ -47,8 +47,7 @@ public class GoodsDetailActivityService02 {
 			new OrderGoodsService(activity, info, mHandler).ordergoods()
 					.setTag(TAG);
 		} else {
-			new CaListLoginService(activity, UserObjectUtils.getUser()
-					.getLoginRequestInfo(), mHandler).login().setTag(TAG);
+			new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 		}
 	}
 

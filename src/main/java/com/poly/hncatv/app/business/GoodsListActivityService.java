@@ -38,8 +38,7 @@ public class GoodsListActivityService {
 		if (HncatvUserUtils.isRealUserLogin()) {
 			new GoodsListService(activity, info, mHandler).goodslist().setTag(TAG);
 		} else {
-			new CaListLoginService(activity, UserObjectUtils.getUser()
-					.getLoginRequestInfo(), mHandler).login().setTag(TAG);
+			new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 		}
 	}
 

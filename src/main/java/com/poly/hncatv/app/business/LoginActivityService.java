@@ -109,6 +109,8 @@ public class LoginActivityService {
                             onFinish();
                             break;
                         /* CaListService 接口的错误代码 */
+                        case 40002401:// 消息参数错误
+                        case 40002402:// 获取智能卡列表失败
                         case 40002403:// 获取智能卡列表失败
                             Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                             HncatvApplicationUtils.showToastShort(activity, "用户登录失败.");

@@ -60,8 +60,7 @@ public class ModifyPwdActivityService {
         } else {
             // With no real user logged in, this logs in first. The change request is then sent
             // from the 10000401 branch.
-            new CaListLoginService(activity, UserObjectUtils
-                    .getUser().getLoginRequestInfo(), mHandler).login()
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login()
                     .setTag(TAG);
         }
         

@@ -59,8 +59,7 @@ public class ModifySmartCardPwdActivityService {
         } else {
             // This login is only a prerequisite. The smart-card request follows in the 10000401
             // branch.
-            new CaListLoginService(activity, UserObjectUtils
-                    .getUser().getLoginRequestInfo(), mHandler).login()
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login()
                     .setTag(TAG);
         }
         

@@ -53,8 +53,7 @@ public class OrderListActivityService {
             new OrderListService(activity, this.info, mHandler).orderlist()
                     .setTag(TAG);
         } else {
-            new CaListLoginService(activity, UserObjectUtils.getUser()
-                    .getLoginRequestInfo(), mHandler)
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler)
                     .login().setTag(TAG);
         }
         

@@ -110,9 +110,9 @@ public class PaymentListActivityService {
 			new PaymentListService(activity, info, mHandler).paymentlist().setTag(TAG);
 		} else {
 
-			// Not a real-user login: log in again with the stored request info. Its success code
+			// Not a real-user login: log in again with getLoginRequestInfo. Its success code
 			// 10000401 then starts the query.
-			new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
+			new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class SearchGoodsActivityService {
         } else { //不是真实用户登录,需要先执行用户登录
             // For a user who is not a real user, the CA list login runs first. Its success code
             // comes back to mHandler, which then starts the search with the same info.
-            new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login()
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login()
             .setTag(TAG);
         }
     }

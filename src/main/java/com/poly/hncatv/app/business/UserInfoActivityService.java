@@ -46,9 +46,9 @@ public class UserInfoActivityService {
         if (HncatvUserUtils.isRealUserLogin()) { //真实用户登录,执行查询用户信息操作
             new UserInfoService(activity, info, mHandler).userInfodetail().setTag(TAG);
         } else { //不是真实用户登录,需要先执行用户登录
-            // The CA list login uses the stored login parameters. On success the handler starts
+            // The CA list login uses getLoginRequestInfo. On success the handler starts
             // the user info query with the same info.
-            new CaListLoginService(activity, UserObjectUtils.getUser().getLoginRequestInfo(), mHandler).login()
+            new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login()
             .setTag(TAG);
         }
     }

@@ -1,7 +1,5 @@
 package com.poly.hncatv.app.utils;
 
-import android.os.Environment;
-
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.beans.DeviceRegResponseInfo;
 import com.poly.hncatv.app.steels.SteelObjectUtil;
@@ -70,7 +68,7 @@ public class DeviceRegResponseInfoUtils {
             e.printStackTrace();
         }
         try {
-            final File directory = new File(Environment.getExternalStorageDirectory()+"/Hncatv");
+            final File directory = new File(HncatvApplication.getApplication().getExternalFilesDir(null)+"/Hncatv");
             final String filename = DeviceRegResponseInfo.class.getSimpleName().toLowerCase();
             final File file = new File(directory,filename);
             if(file.exists()){
@@ -85,7 +83,7 @@ public class DeviceRegResponseInfoUtils {
         if(infoInternal!=null){
             info = infoInternal;
             if(infoExternal == null || !infoExternal.getDid().trim().equals(infoInternal.getDid().trim())) {
-                final File externalFilesDir = new File(Environment.getExternalStorageDirectory() + "/Hncatv");
+                final File externalFilesDir = new File(HncatvApplication.getApplication().getExternalFilesDir(null) + "/Hncatv");
                 System.out.println(externalFilesDir.mkdirs());
                 if(externalFilesDir.exists()) {
                     SteelObjectUtil.saveObject(new File(externalFilesDir, DeviceRegResponseInfo.class.getSimpleName().toLowerCase()).getPath(), info);
