@@ -24,6 +24,7 @@ import com.poly.hncatv.app.activities.CaBalanceActivity;
 import com.poly.hncatv.app.activities.DefaultCaActivity;
 import com.poly.hncatv.app.activities.HncatvActivity;
 import com.poly.hncatv.app.activities.ModifySmartCardPwdActivity;
+import com.poly.hncatv.app.activities.SearchGoodsActivity;
 import com.poly.hncatv.app.beans.MineDetail;
 import com.poly.hncatv.app.beans.ServiceDetail;
 import com.poly.hncatv.app.fragments.CommodityFragment;
@@ -76,7 +77,7 @@ public class CardTest extends AppTestBase {
     }
 
     @Test
-    public void cardListSetsTheDefaultAndUnbindsACard() {
+    public void cardListSetsTheDefaultThatCardChoicesStartOnAndUnbindsACard() {
         HncatvActivity tabs = tabs("zhangsan", "123456").get();
         addCard(tabs, "8733000000000004", "444444");
         DefaultCaActivity list = cardList(tabs);
@@ -94,6 +95,14 @@ public class CardTest extends AppTestBase {
         list = cardList(tabs);
         assertTrue(radio(list, "8733000000000004").isChecked());
         assertFalse(radio(list, "8731000000000001").isChecked());
+        // The card choices of the service password, Commodity tab and search start on the default, the third card.
+        clickMeRow(tabs, "修改服务密码");
+        assertEquals("8733000000000004\n", texts(openStarted(ModifySmartCardPwdActivity.class).findViewById(R.id.spinner)));
+        clickTab(tabs, 1);
+        assertEquals("8733000000000004\n", texts(tabs.findViewById(R.id.spinner)));
+        clickTab(tabs, 0);
+        tabs.findViewById(R.id.home_search).performClick();
+        assertEquals("8733000000000004\n", texts(openStarted(SearchGoodsActivity.class).findViewById(R.id.spinner)));
 
         // 张三's row comes first: its unbind button unbinds the card chosen there.
         radio(list, "8731000000000001").performClick();
@@ -114,6 +123,8 @@ public class CardTest extends AppTestBase {
     public void balancesShowEachHoldersCardsAndTotal() {
         HncatvActivity tabs = tabs("zhangsan", "123456").get();
         addCard(tabs, "8733000000000004", "444444");
+        addCard(tabs, "8731000000000006", "666666");
+        addCard(tabs, "8731000000000007", "777777");
 
         tabs.findViewById(R.id.home_znkye).performClick();
         assertEquals(CaBalanceActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -126,6 +137,10 @@ public class CardTest extends AppTestBase {
         assertEquals("用户：\n张三\n智能卡号：\n8731000000000001\n余额：\n58.5元\n智能卡号：\n8731000000000002\n余额：\n20.0元\n余额合计：\n78.5元\n"
                 + "用户：\n王五\n智能卡号：\n8733000000000004\n余额：\n35.0元\n余额合计：\n35.0元\n",
                 texts(balance.findViewById(android.R.id.list)));
+        // Below them, 李四's cards of 0.1 and 0.2 add up to 0.3 exactly.
+        ListView list = balance.findViewById(android.R.id.list);
+        assertEquals("用户：\n李四\n智能卡号：\n8731000000000006\n余额：\n0.1元\n智能卡号：\n8731000000000007\n余额：\n0.2元\n余额合计：\n0.3元\n",
+                texts(list.getAdapter().getView(2, null, list)));
     }
 
     @Test

@@ -106,6 +106,7 @@ public class GoodsTest extends AppTestBase {
         type(search, R.id.search_title_edit, "足球");
         search.findViewById(R.id.search_tv).performClick();
         idleUntil("the answer", () -> "没有搜索到匹配的商品.".equals(lastToast()));
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     @Test

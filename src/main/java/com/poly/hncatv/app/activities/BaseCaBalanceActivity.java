@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.poly.hncatv.app.beans.CaListResponseListItem;
 import com.poly.hncatv.app.steels.SteelStringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,20 +49,20 @@ public class BaseCaBalanceActivity extends Activity {
 		// 汇总同一名称下所有CA卡的余额
 		protected String getAmount(Map.Entry<String, ArrayList<CaListResponseListItem>> subEntry) {
 			// For money "1.5" and "2" the result is "3.5". An empty group gives "0.0".
-			double result = 0.0;
+			BigDecimal result = BigDecimal.ZERO;
 			try {
 				ArrayList<CaListResponseListItem> subList = subEntry.getValue();
 				for (CaListResponseListItem type : subList) {
 					try {
-						result += Double.valueOf(type.getMoney().trim());
-					} catch (NumberFormatException e) {
+						result = result.add(new BigDecimal(type.getMoney().trim()));
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return "" + result;
+			return "" + result.doubleValue();
 		}
 		// 获取单张CA卡的余额,解析失败时为"0.0"
 		protected String getMoney(CaListResponseListItem cacardItem) {

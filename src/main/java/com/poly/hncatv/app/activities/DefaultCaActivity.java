@@ -42,6 +42,8 @@ import java.util.Map;
 public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements View.OnClickListener {
 
 	private CompoundButton selectedRadioButton;
+	/** 用户选中的智能卡号; 行重新绑定时据此恢复选中, 未选时为默认智能卡 */
+	private String selectedCacard;
 	/**
 	 * Holds every radio button the adapter has bound, each once. The buttons sit in separate row
 	 * layouts, so no RadioGroup keeps them exclusive, and onClick unchecks the rest by hand.
@@ -121,6 +123,7 @@ public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements V
 			// The clicked button becomes the selection and every other known button is unchecked,
 			// giving a single choice across all rows.
 			selectedRadioButton = (CompoundButton) view;
+			selectedCacard = selectedRadioButton.getText().toString().trim();
 			for (CompoundButton compoundButton : radioButtons) {
 				if (!compoundButton.equals(view)) {
 					compoundButton.setChecked(false);
@@ -207,6 +210,7 @@ public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements V
 		((SelectSmartCardListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter()).notifyDataSetChanged();
 		// Cleared so OK and unbind require a fresh pick.
 		selectedRadioButton = null;
+		selectedCacard = null;
 	}
 	
 	/** 
@@ -273,12 +277,16 @@ public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements V
 				radioButton.setText(getItem(position).getValue().get(i).getCacard());
 				// The tag holds the list item so unbind can remove that exact object.
 				radioButton.setTag(getItem(position).getValue().get(i));
-				// 判断默认智能卡 ，并设置选中
-				if (SteelStringUtils.trim(getItem(position).getValue().get(i).getCacard()).equals(HncatvUserUtils.getDefaultCacard())) {
+				// 判断选中的(未选时为默认的)智能卡 ，并设置选中
+				if (SteelStringUtils.trim(getItem(position).getValue().get(i).getCacard()).equals(selectedCacard == null ? HncatvUserUtils.getDefaultCacard() : selectedCacard)) {
 					radioButton.setChecked(true);
 					selectedRadioButton = radioButton;
 				} else {
 					radioButton.setChecked(false);
+					// A recycled button that now shows another card no longer stands for the pick.
+					if (radioButton == selectedRadioButton) {
+						selectedRadioButton = null;
+					}
 				}
 				childView.setVisibility(View.VISIBLE);
 			}

@@ -30,6 +30,9 @@ public class ModifySmartCardPwdActivity extends Activity implements
 	/** 用来显示用户所有卡号的下拉列表 **/
 	private Spinner spinner;
 
+	/** 默认卡在下拉列表中的位置 **/
+	private int defaultPosition;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +47,7 @@ public class ModifySmartCardPwdActivity extends Activity implements
 		// 设置显示用户所有卡号的下拉列表
 		spinner = (Spinner) findViewById(R.id.spinner);
 		spinner.setAdapter(getSpinnerAdapter());
-		spinner.setSelection(0, true);
+		spinner.setSelection(defaultPosition, true);
 		spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 	}
 
@@ -57,7 +60,7 @@ public class ModifySmartCardPwdActivity extends Activity implements
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				String cacard = listType.getCacard();
 				if (cacard.equals(HncatvUserUtils.getDefaultCacard())) {
-					spinner.setSelection(cacardList.indexOf(listType), true);
+					defaultPosition = cacardList.indexOf(listType);
 				}
 				map.put("cacard", cacard);
 				map.put(CaListResponseListItem.class.getSimpleName(), listType);

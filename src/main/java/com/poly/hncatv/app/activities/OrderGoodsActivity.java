@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -48,7 +49,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
         //获取IntentFilter实例
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("WEIXIN_PAY");
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -71,7 +72,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         if (webView != null) {
             webView.removeAllViews();
             try {
@@ -191,7 +192,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
                 Intent intent = new Intent("WEIXIN_PAY_RESULT");
                 intent.putExtra("action", SteelStringUtils.trim(action));
                 intent.putExtra("code", SteelStringUtils.trim(code));
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(OrderGoodsActivity.this).sendBroadcast(intent);
                 setResult(RESULT_OK);
                 finish();
             } else {
@@ -291,7 +292,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
             Log.d(TAG, "PayplatAPP.close: code = " + payResult);
             Intent intent = new Intent("WEIXIN_PAY_RESULT");
             intent.putExtra("code", payResult);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(OrderGoodsActivity.this).sendBroadcast(intent);
             setResult(RESULT_OK);
             finish();
         }

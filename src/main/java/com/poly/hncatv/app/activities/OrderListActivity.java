@@ -83,6 +83,7 @@ public class OrderListActivity extends BaseOrderedGoodsActivity implements Swipe
             setOrderedGoodsResponse(hncatvResponse);
             setOrderedGoodsResponseList(hncatvResponse.getData().getList());
         } else {
+            setOrderedGoodsResponseList(null);
             HncatvApplicationUtils.showToastShort(this, "查询已订购商品为空.");
         }
     }

@@ -83,6 +83,8 @@ public class PaymentListActivity extends BasePaymentRecordsActivity implements S
 			ListView listView = (ListView) findViewById(android.R.id.list);
 			((PayingRecordAdapter) listView.getAdapter()).notifyDataSetChanged();
 		} else {
+			setPaymentRecordsObject(null);
+			((PayingRecordAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter()).notifyDataSetChanged();
 			HncatvApplicationUtils.showToastShort(this, "查询用户交费记录为空.");
 		}
 	}

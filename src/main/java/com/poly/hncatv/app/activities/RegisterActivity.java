@@ -195,4 +195,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

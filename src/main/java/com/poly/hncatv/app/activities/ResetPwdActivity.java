@@ -227,6 +227,12 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private boolean isPhoneNumber(String cellphone){
 		boolean rlt = false;
 		cellphone = SteelStringUtils.trim(cellphone);

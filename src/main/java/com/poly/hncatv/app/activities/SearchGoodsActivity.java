@@ -35,6 +35,8 @@ import java.util.Map;
 
 public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
 	private Spinner spinner;
+	/** 默认卡在下拉列表中的位置 */
+	private int defaultPosition;
 	private EditText editText;
 
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -140,7 +142,7 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 
 		spinner = (Spinner)findViewById(R.id.spinner);
 		spinner.setAdapter(getSpinnerAdapter());
-		spinner.setSelection(0, true);
+		spinner.setSelection(defaultPosition, true);
 		spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 
 		findViewById(R.id.search_tv).setOnClickListener(this);
@@ -172,7 +174,7 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 				item = new HashMap<String, Object>();
 				String cacard = cacardListType.getCacard();
 				if (cacard.equals(HncatvUserUtils.getDefaultCacard())) {
-					spinner.setSelection(cacards.indexOf(cacardListType), true);
+					defaultPosition = cacards.indexOf(cacardListType);
 				}
 				item.put("cacard", cacard);
 				item.put(CaListResponseListItem.class.getSimpleName(), cacardListType);
@@ -253,6 +255,9 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 		if(arr != null){
 			setSearchGoodsResponseList(arr);
 		}else {
+			if(SteelObjectUtil.nonNull(getSearchGoodsResponseList())){
+				getSearchGoodsResponseList().clear();
+			}
 			HncatvApplicationUtils.showToastShort(this, "没有搜索到匹配的商品.");
 		}
 	}

@@ -246,7 +246,7 @@ public class UserMsgActivity extends BaseMessagesActivity implements SwipeRefres
 			viewHolder.TextView_title.setText(getItem(position).getTitle());
 			// The stored time is parsed as milliseconds since the epoch and shown in the device's
 			// default time zone.
-			viewHolder.TextView_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(getItem(position).getTime()))));
+			viewHolder.TextView_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(getItem(position).getTime().trim()))));
 			viewHolder.TextView_message.setText(getItem(position).getMsg());
 			return convertView;
 		}

@@ -253,7 +253,9 @@ public class AppsFragment extends BaseAppsFragment implements
         String appid = SteelStringUtils.trim(getGroupAppResponseListItem().getAppid());
         if(SteelApplicationUtil.isAppInstalled(getActivity(), appid)){
             Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(appid);
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
         }else{
             showAppInstallDialog();
         }

@@ -56,6 +56,10 @@ public class CommodityFragment extends BaseCommodityFragment implements
 	private static final String ARG_PARAM2 = "param2";
 
 	private Spinner spinner;
+
+	/** The default card's position in the spinner. */
+	private int defaultPosition;
+
 	private MultiSwipeRefreshLayout swipeRefreshLayout;
 	private String mParam1;
 	private String mParam2;
@@ -106,7 +110,7 @@ public class CommodityFragment extends BaseCommodityFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		spinner = (Spinner) view.findViewById(R.id.spinner);
 		spinner.setAdapter(getSpinnerAdapter());
-		spinner.setSelection(0, true);
+		spinner.setSelection(defaultPosition, true);
 		spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 
 		swipeRefreshLayout = (MultiSwipeRefreshLayout) view
@@ -138,7 +142,7 @@ public class CommodityFragment extends BaseCommodityFragment implements
 				String cacard = item.getCacard();
 
 				if (cacard.equals(HncatvUserUtils.getDefaultCacard())) {
-					spinner.setSelection(cacardList.indexOf(item), true);
+					defaultPosition = cacardList.indexOf(item);
 				}
 
 				// "cacard" is the key SimpleAdapter binds to text1. The item itself is stored

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.poly.hncatv.app.R;
@@ -19,8 +20,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 微信支付结果。WeChat starts this activity with the pay result; its code goes to OrderGoodsActivity
- * as the HncatvConstant.WEIXIN_PAY_ACTION broadcast (String extra "code"). The pay page's verdict comes
- * back as the HncatvConstant.WEIXIN_PAY_RESULT broadcast (extras "action", "code"), which OrderGoodsActivity
+ * as the HncatvConstant.WEIXIN_PAY_ACTION local broadcast (String extra "code"). The pay page's verdict comes
+ * back as the HncatvConstant.WEIXIN_PAY_RESULT local broadcast (extras "action", "code"), which OrderGoodsActivity
  * sends as it closes after a WeChat payment: it is shown on OrderGoodsResultActivity, then this activity closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -41,14 +42,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(resultReceiver, new IntentFilter(HncatvConstant.WEIXIN_PAY_RESULT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter(HncatvConstant.WEIXIN_PAY_RESULT));
         api = WXAPIFactory.createWXAPI(this, getString(R.string.weixin_app_id));
         handleIntent(getIntent());
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         super.onDestroy();
     }
 
@@ -75,6 +76,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "onResp: errCode = " + resp.errCode);
         Intent intent = new Intent(HncatvConstant.WEIXIN_PAY_ACTION);
         intent.putExtra("code", String.valueOf(resp.errCode));
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
