@@ -354,12 +354,12 @@ public final class PolyMath {
      * 最高有效字节 (MSB) = 第一个字节
      * 最低有效字节 (LSB) = 第八个字节 1
      */
-    public static int toOtherLong(byte[] value) {
+    public static long toOtherLong(byte[] value) {
         int len = value.length > LONG_SIZE ? LONG_SIZE : value.length;
         len -= 1;
-        int result = (short) (value[len] & 0xFF);
+        long result = value[len] & 0xFF;
         for (int i = len - 1, j = 1; i >= 0; i--, j++) {
-            result += (value[i] & 0xFF) << (j * Byte.SIZE);
+            result += (long) (value[i] & 0xFF) << (j * Byte.SIZE);
         }
         return result;
     }

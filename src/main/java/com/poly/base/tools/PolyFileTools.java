@@ -134,7 +134,7 @@ public class PolyFileTools {
                         isDelete = tempFile.delete();
                     }
                 }
-                if (isDelete && isDelCurDir && file.delete()) {
+                if (isDelete && (!isDelCurDir || file.delete())) {
                     isDelete = true;
                 } else {
                     isDelete = false;
@@ -187,7 +187,7 @@ public class PolyFileTools {
         } else {
             File fileListTemp[] = file.listFiles();
             fileList.add(file.getAbsolutePath());
-            for (int i = 0; i < fileListTemp.length; i++) {
+            for (int i = 0; fileListTemp != null && i < fileListTemp.length; i++) {
                 File tempFile = fileListTemp[i];
                 if (tempFile.isDirectory()) {
                     fileList0(tempFile, fileList);
@@ -244,7 +244,7 @@ public class PolyFileTools {
         if(PolyTools.isEmpty(file)){
             return false;
         }
-        return buildDirPath(file.getParentFile());
+        return file.getParentFile() == null || buildDirPath(file.getParentFile());
     }
 
     /**
@@ -336,7 +336,7 @@ public class PolyFileTools {
         }
         if (!srcFile.exists()) {
             throw new Exception("Not found file: '" + srcFile + "'.");
-        } else if (!tarFile.getParentFile().isDirectory() && !tarFile.getParentFile().mkdirs()) {
+        } else if (!buildFilePath(tarFile)) {
             throw new Exception("Create file failed. file name '" + tarFile + "'.");
         }
         BufferedInputStream input = null;
@@ -440,8 +440,9 @@ public class PolyFileTools {
         boolean result = false;
         try {
             // The new name is joined to the source's parent, so the file stays in the same
-            // directory. Any exception gives false.
-            result = srcFile.renameTo(new File(toJavaFilePath(srcFile.getParent(), newName)));
+            // directory; a bare name's parent is the current directory. Any exception gives false.
+            result = srcFile.renameTo(new File(toJavaFilePath(srcFile.getParent() == null ? "." : srcFile.getParent(),
+                    newName)));
         } catch (Exception re) {
         }
         return result;

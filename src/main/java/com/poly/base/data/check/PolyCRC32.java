@@ -36,9 +36,11 @@ public class PolyCRC32 extends AbstractPolyCheck {
 
     @Override
     public void update(ByteBuffer input) {
-        // array() takes the whole backing array, ignoring position and limit. A direct or
-        // read-only buffer makes it throw.
-        _check.update(input.array());
+        // Takes the remaining bytes, from position to limit, and leaves position at limit, as
+        // CRC32.update(ByteBuffer) does (API 26+); get() also reads direct and read-only buffers.
+        byte[] data = new byte[input.remaining()];
+        input.get(data);
+        _check.update(data);
     }
 
     @Override

@@ -51,8 +51,8 @@ public abstract class PolyMessageDigest extends AbstractPolyCheck {
 
     @Override
     public void update(ByteBuffer input) {
-        // As in PolyCRC32, this feeds the whole backing array regardless of position and limit.
-        _check.update(input.array());
+        // Digests the remaining bytes, from position to limit, and leaves position at limit.
+        _check.update(input);
     }
 
     @Override
