@@ -29,7 +29,7 @@ public class PolyBean<K, V> {
      * @param key 键
      * @return 数据项的值，未设置时值为 null
      */
-    public Item getItemApp(K key) {
+    public Item getItem(K key) {
         return new Item(_items.get(key));
     }
 

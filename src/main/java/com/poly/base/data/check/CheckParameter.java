@@ -15,7 +15,7 @@ public class CheckParameter extends PolyBean<String, String> {
      * @return 结果类型
      */
     public int getValueType() {
-        return getItemApp("VALUE_TYPE").getInt();
+        return getItem("VALUE_TYPE").getInt();
     }
 
     /**
