@@ -249,7 +249,7 @@ public final class PolyMath {
         // gives 0x1234, and an empty array throws.
         int len = value.length > INT_SIZE ? INT_SIZE : value.length;
         len -= 1;
-        int result = (short) (value[len] & 0xFF);
+        int result = value[len] & 0xFF;
         for (int i = len - 1, j = 1; i >= 0; i--, j++) {
             result += (value[i] & 0xFF) << (j * Byte.SIZE);
         }
