@@ -412,7 +412,7 @@ public final class PolyMath {
      * @param decLen 小数位数
      * @return 指定长度的小数
      */
-    public static double saveFlootDecimal(double value, int decLen) {
+    public static double saveFloorDecimal(double value, int decLen) {
         // Rounds toward negative infinity at decLen digits: 1.239 with 2 gives 1.23, and -1.231
         // gives -1.24.
         double len = Math.pow(10, decLen);
