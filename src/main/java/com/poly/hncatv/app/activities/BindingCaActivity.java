@@ -64,13 +64,13 @@ public class BindingCaActivity extends Activity implements OnClickListener
 			break;
 		// 确定
 		case R.id.Button_OK:
-			bingCacard();
+			bindCacard();
 			break;
 		}
 	}
 
 	/** 绑定智能卡 **/
-	private void bingCacard()
+	private void bindCacard()
 	{
 		BindCacardRequestInfo params = new BindCacardRequestInfo();
 		// The card number and password are trimmed before checking, so surrounding spaces are

@@ -77,7 +77,7 @@ public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements V
 	}
 
 	private void setDefaultCacard(String cacard) {
-		new DefaultCaActivityService02(this, setDefaultCaRequestInfo(cacard)).defaultca();
+		new DefaultCaActivityService02(this, getDefaultCaRequestInfo(cacard)).defaultca();
 	}
 
 	private void removeCacardBinding() {
@@ -90,7 +90,7 @@ public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements V
 		return requestInfo;
 	}
 
-	private DefaultCaRequestInfo setDefaultCaRequestInfo(String cacard) {
+	private DefaultCaRequestInfo getDefaultCaRequestInfo(String cacard) {
 		DefaultCaRequestInfo requestInfo = new DefaultCaRequestInfo();
 		requestInfo.setUserid(HncatvUserUtils.getUserid());
 		requestInfo.setCacard(cacard);

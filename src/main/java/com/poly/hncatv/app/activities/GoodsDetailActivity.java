@@ -93,8 +93,8 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
         new GoodsDetailActivityService02(this, this.getOrderGoodsRequestInfo()).ordergoods();
     }
 
-    public void orderGoodsTwo(OrderGoodsRequestInfo o){
-        new GoodsDetailActivityService02(this, o).ordergoods();
+    public void orderGoodsConfirmed(OrderGoodsRequestInfo requestInfo){
+        new GoodsDetailActivityService02(this, requestInfo).ordergoods();
     }
     /**
      * The goods id comes from the detail response, which is only set in handleGoodsDetailSuccess.
@@ -110,9 +110,9 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
         return orderGoodsRequestInfo;
     }
 
-    public void handleGoodsDetailSuccess(Object responseAsset) {
+    public void handleGoodsDetailSuccess(Object response) {
         //noinspection unchecked
-        HncatvResponse<GoodsDetailResponseListItem, GoodsDetailResponseInfo> goodsdetailResponse = this.getResponse(responseAsset);
+        HncatvResponse<GoodsDetailResponseListItem, GoodsDetailResponseInfo> goodsdetailResponse = this.getResponse(response);
         if (null != goodsdetailResponse) {
             // The info must be stored first, because the views below read it back through the
             // getter.

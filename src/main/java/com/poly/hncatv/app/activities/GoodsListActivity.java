@@ -181,9 +181,9 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
         }
     }
 
-    public void handleGoodsListSuccess(Object responseAsset) {
+    public void handleGoodsListSuccess(Object response) {
         //noinspection unchecked
-        HncatvResponse<GoodsListResponseListItem, GoodsListResponseInfo> goodslistResponse = this.getGoodsListResponse(responseAsset);
+        HncatvResponse<GoodsListResponseListItem, GoodsListResponseInfo> goodslistResponse = this.getGoodsListResponse(response);
         if (null != goodslistResponse) {
             // The list must be stored before notifyDataSetChanged, because the adapter reads it
             // through the getter.

@@ -196,36 +196,36 @@ public class HncatvActivity extends BaseHncatvActivity implements
 	}
 
 	private void setupTabHost() {
-		TabHost TabHost = (TabHost) findViewById(R.id.tabHost);
-		TabHost.setup();
-		TabHost.setOnTabChangedListener(this);
+		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		tabHost.setup();
+		tabHost.setOnTabChangedListener(this);
 		// 首页
-		TabHost.TabSpec spec = TabHost.newTabSpec(HomeFragment.class.getSimpleName())
+		TabHost.TabSpec spec = tabHost.newTabSpec(HomeFragment.class.getSimpleName())
 				.setIndicator(createIndicatorView(getHomeIndicatorData()))
 				.setContent(this);
-		TabHost.addTab(spec);
+		tabHost.addTab(spec);
 		// 特色购
-		spec = TabHost
+		spec = tabHost
 				.newTabSpec(CommodityFragment.class.getSimpleName())
 				.setIndicator(createIndicatorView(getCommodityIndicatorData()))
 				.setContent(this);
-		TabHost.addTab(spec);
+		tabHost.addTab(spec);
 		// 消费管理
-		spec = TabHost
+		spec = tabHost
 				.newTabSpec(ServiceFragment.class.getSimpleName())
 				.setIndicator(createIndicatorView(getServiceIndicatorData()))
 				.setContent(this);
-		TabHost.addTab(spec);
+		tabHost.addTab(spec);
 		// 个人中心
-		spec = TabHost.newTabSpec(MeFragment.class.getSimpleName())
+		spec = tabHost.newTabSpec(MeFragment.class.getSimpleName())
 				.setIndicator(createIndicatorView(getMeIndicatorData()))
 				.setContent(this);
-		TabHost.addTab(spec);
+		tabHost.addTab(spec);
 		// 应用
-		spec = TabHost.newTabSpec(AppsFragment.class.getSimpleName())
+		spec = tabHost.newTabSpec(AppsFragment.class.getSimpleName())
 				.setIndicator(createIndicatorView(getAppsIndicatorData()))
 				.setContent(this);
-		TabHost.addTab(spec);
+		tabHost.addTab(spec);
 	}
 
 	private View createIndicatorView(IndicatorData data) {
@@ -310,9 +310,9 @@ public class HncatvActivity extends BaseHncatvActivity implements
 		// 跳转发生的逻辑分两部分：
 		// 1）普通
 		// 2）如果跳到特色购处时，判断是否曾登录，是否有有效的卡信息，进行处理。
-		final boolean isChangeSettingTab = CommodityFragment.class
+		final boolean isCommodityTab = CommodityFragment.class
 				.getSimpleName().equals(tabId);
-		if (isChangeSettingTab
+		if (isCommodityTab
 				&& (!HncatvUserUtils.isRealUserLoginRequestInfoOk()
 						|| HncatvUserUtils.getCacardListSize() == 0)) {
 

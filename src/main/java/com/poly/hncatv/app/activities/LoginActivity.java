@@ -59,8 +59,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		/** 注册 */
 		case R.id.tv_login_register:
-			Intent intent_dr_list = new Intent(this, RegisterActivity.class);
-			startActivity(intent_dr_list);
+			Intent intent_register = new Intent(this, RegisterActivity.class);
+			startActivity(intent_register);
 			break;
 		/** 忘记密码 */
 		case R.id.tv_login_forgetpassword:

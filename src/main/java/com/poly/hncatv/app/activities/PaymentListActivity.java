@@ -76,10 +76,10 @@ public class PaymentListActivity extends BasePaymentRecordsActivity implements S
 		getPaymentRecords();
 	}
 
-	public void handlePaymentListSuccess(Object obj) {
-		HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo> response = getPaymentListResponse(obj);
-		if (null != response) {
-			setPaymentRecordsObject(response);
+	public void handlePaymentListSuccess(Object response) {
+		HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo> hncatvResponse = getPaymentListResponse(response);
+		if (null != hncatvResponse) {
+			setPaymentRecordsObject(hncatvResponse);
 			ListView listView = (ListView) findViewById(android.R.id.list);
 			((PayingRecordAdapter) listView.getAdapter()).notifyDataSetChanged();
 		} else {
@@ -110,12 +110,12 @@ public class PaymentListActivity extends BasePaymentRecordsActivity implements S
 		}
 	}
 
-	private HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo> getPaymentListResponse(Object obj) {
+	private HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo> getPaymentListResponse(Object response) {
 		try {
 			@SuppressWarnings("unchecked")
-			HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo> response = (HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo>) obj;
-			if (response.getData().getList().size() > 0) {
-				return response;
+			HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo> hncatvResponse = (HncatvResponse<PaymentListResponseListItem, PaymentListResponseInfo>) response;
+			if (hncatvResponse.getData().getList().size() > 0) {
+				return hncatvResponse;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,15 +58,15 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 			return 0;
 		}
 
-		public SearchGoodsResponseListItem getItem(int i) {
-			return (SearchGoodsResponseListItem) getSearchGoodsResponseList().get(i);
+		public SearchGoodsResponseListItem getItem(int position) {
+			return (SearchGoodsResponseListItem) getSearchGoodsResponseList().get(position);
 		}
 
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int i, View view, ViewGroup viewgroup) {
+		public View getView(int position, View view, ViewGroup viewgroup) {
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.productlist_item, viewgroup, false);
 				SearchGoodsActivity.ViewHolder vh = new SearchGoodsActivity.ViewHolder();
@@ -78,10 +78,10 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 			}
 
 			SearchGoodsActivity.ViewHolder vh = (SearchGoodsActivity.ViewHolder) view.getTag(R.id.ViewHolder);
-			HncatvApplicationUtils.displayImage(getItem(i).getPicture(), vh.imageView_logo, SearchGoodsActivity.this.options, null);
-			vh.textView_names.setText(getItem(i).getName());
-			vh.textView_contents.setText(getItem(i).getDesc());
-			vh.textView_priceDesc.setText(String.format(SearchGoodsActivity.this.getString(R.string.text_goodslistactivity_skudesc),getItem(i).getSkudesc()).replace("null", "0.00"));
+			HncatvApplicationUtils.displayImage(getItem(position).getPicture(), vh.imageView_logo, SearchGoodsActivity.this.options, null);
+			vh.textView_names.setText(getItem(position).getName());
+			vh.textView_contents.setText(getItem(position).getDesc());
+			vh.textView_priceDesc.setText(String.format(SearchGoodsActivity.this.getString(R.string.text_goodslistactivity_skudesc),getItem(position).getSkudesc()).replace("null", "0.00"));
 
 			return view;
 		}
@@ -126,10 +126,10 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 		String cacard = "";
 		try{
 			HashMap<String, Object> cacardInfo = (HashMap<String, Object>) spinner.getSelectedItem();
-			CaListResponseListItem caListListType =
+			CaListResponseListItem caListItem =
 					(CaListResponseListItem)cacardInfo.get(CaListResponseListItem.class.getSimpleName());
 
-			cacard = caListListType.getCacard().trim();
+			cacard = caListItem.getCacard().trim();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -233,10 +233,10 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 		GoodsDetailRequestInfo goodsDetailRequestInfo = new GoodsDetailRequestInfo();
 		try{
 			HashMap<String, Object> cacardInfo = (HashMap<String, Object>) spinner.getSelectedItem();
-			CaListResponseListItem caListListType =
+			CaListResponseListItem caListItem =
 					(CaListResponseListItem)cacardInfo.get(CaListResponseListItem.class.getSimpleName());
 			goodsDetailRequestInfo.setUserid(HncatvUserUtils.getUserid());
-			goodsDetailRequestInfo.setCacard(SteelStringUtils.trim(caListListType.getCacard()));
+			goodsDetailRequestInfo.setCacard(SteelStringUtils.trim(caListItem.getCacard()));
 			goodsDetailRequestInfo.setAreaid("");
 			goodsDetailRequestInfo.setSubareaid("");
 			goodsDetailRequestInfo.setPagetag("4");
@@ -251,9 +251,9 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 	}
 
 	public void handleSearchGoodsSuccess(Object response) {
-		ArrayList<SearchGoodsResponseListItem> arr = getSearchGoodsResponse(response);
-		if(arr != null){
-			setSearchGoodsResponseList(arr);
+		ArrayList<SearchGoodsResponseListItem> goodsList = getSearchGoodsResponse(response);
+		if(goodsList != null){
+			setSearchGoodsResponseList(goodsList);
 		}else {
 			if(SteelObjectUtil.nonNull(getSearchGoodsResponseList())){
 				getSearchGoodsResponseList().clear();
@@ -264,11 +264,11 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 
 	private ArrayList<SearchGoodsResponseListItem> getSearchGoodsResponse(Object response) {
 		try{
-			ArrayList<SearchGoodsResponseListItem> arr =
+			ArrayList<SearchGoodsResponseListItem> goodsList =
 					(ArrayList<SearchGoodsResponseListItem>) ((HncatvResponse) response).
 							getData().getList();
-			if(arr.get(0) instanceof SearchGoodsResponseListItem){
-				return arr;
+			if(goodsList.get(0) instanceof SearchGoodsResponseListItem){
+				return goodsList;
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 		}
 	}
 
-	public void onUserMsgStart() {
+	public void onUserInfoStart() {
 		// The spinner starts only once the list is visible, because before that the progress
 		// container already signals loading.
 		if (findViewById(R.id.listContainer).isShown() && !mSwipeRefreshLayout.isRefreshing()) {
@@ -101,8 +101,8 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 		}
 	}
 
-	public void handleUserMsgSuccess(Object response) {
-		HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResponse = getUserMsgResponse(response);
+	public void handleUserInfoSuccess(Object response) {
+		HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResponse = getUserInfoResponse(response);
 		if (hncatvResponse != null) {
 			setUserInfoObject(hncatvResponse);
 			UserInfoListAdapter adapter = (UserInfoListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter();
@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 	 * Returns the response only when its list has at least one entry. A wrong type, null data or a
 	 * null list throws here and the catch turns it into null, the same as an empty list.
 	 */
-	private HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> getUserMsgResponse(Object response) {
+	private HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> getUserInfoResponse(Object response) {
 		try {
 			@SuppressWarnings("unchecked")
 			HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResp = (HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo>) response;

@@ -213,8 +213,8 @@ public class UserMsgActivity extends BaseMessagesActivity implements SwipeRefres
 				int size = hncatvResp.getData().getList().size();
 				// An empty list throws at get(0) and the catch returns null. A first time that is
 				// zero or negative is also rejected.
-				Long fistTime = Long.valueOf(hncatvResp.getData().getList().get(0).getTime().trim());
-				if (size > 0 && fistTime > 0) {
+				Long firstTime = Long.valueOf(hncatvResp.getData().getList().get(0).getTime().trim());
+				if (size > 0 && firstTime > 0) {
 					return hncatvResp;
 				}
 			} catch (Exception e) {

@@ -179,7 +179,7 @@ public class GoodsDetailActivityService02 {
 				try {
 					info
 					.setConfirmed("1");
-					activity.orderGoodsTwo(info);
+					activity.orderGoodsConfirmed(info);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

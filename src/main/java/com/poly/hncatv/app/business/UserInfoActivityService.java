@@ -38,11 +38,11 @@ public class UserInfoActivityService {
     
     
     /**
-     * onUserMsgStart runs first. Every handled result code below calls ensureLayout, so the layout
+     * onUserInfoStart runs first. Every handled result code below calls ensureLayout, so the layout
      * is set up however the request ends.
      */
     public void userInfodetail() {
-        activity.onUserMsgStart();
+        activity.onUserInfoStart();
         if (HncatvUserUtils.isRealUserLogin()) { //真实用户登录,执行查询用户信息操作
             new UserInfoService(activity, info, mHandler).userInfodetail().setTag(TAG);
         } else { //不是真实用户登录,需要先执行用户登录
@@ -80,7 +80,7 @@ public class UserInfoActivityService {
                         Log.d(TAG, "handleMessage: " + "UserInfoService.GOODSDETAIL_10001101://查询用户信息成功");
                         // The layout is ensured before the user data is applied to it.
                         activity.ensureLayout();
-                        activity.handleUserMsgSuccess(msg.obj);
+                        activity.handleUserInfoSuccess(msg.obj);
                         break;
                     // Parameter errors show getInfo_onFailure_one. Login failure, 40001102 and a
                     // logged-out system show getInfo_onFailure_two, and 40001103 shows a fixed

@@ -135,15 +135,15 @@ public class AppsFragment extends BaseAppsFragment implements
     }
 
     private GroupAppRequestInfo getGroupAppRequestInfo() {
-        GroupAppRequestInfo o = new GroupAppRequestInfo();
-        o.setUserid(HncatvUserUtils.getUserid());
-        o.setOstype(HncatvRequestParamUtils.getOstype(getActivity()));
+        GroupAppRequestInfo requestInfo = new GroupAppRequestInfo();
+        requestInfo.setUserid(HncatvUserUtils.getUserid());
+        requestInfo.setOstype(HncatvRequestParamUtils.getOstype(getActivity()));
         // Fixed group "1", page "1" and size "100": only the first 100 apps of this group are
         // asked for, and no further page is requested.
-        o.setGroupid("1");
-        o.setPage("1");
-        o.setSize("100");
-        return o;
+        requestInfo.setGroupid("1");
+        requestInfo.setPage("1");
+        requestInfo.setSize("100");
+        return requestInfo;
     }
 
     public void onButtonPressed(Uri uri) {
@@ -282,9 +282,9 @@ public class AppsFragment extends BaseAppsFragment implements
      * is only redrawn by onGroupAppFinish.
      */
     public void handleGroupAppSuccess(Object response) {
-        HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo> object = getGroupAppResponse(response);
-        if (object != null) {
-            setGroupAppResponseList(object.getData().getList());
+        HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo> groupAppResponse = getGroupAppResponse(response);
+        if (groupAppResponse != null) {
+            setGroupAppResponseList(groupAppResponse.getData().getList());
         } else {
             HncatvApplicationUtils.showToastShort(getActivity(), "获取应用列表为空.");
         }
@@ -315,13 +315,13 @@ public class AppsFragment extends BaseAppsFragment implements
 
     private HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo> getGroupAppResponse(
             Object response) {
-        HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo> object = null;
+        HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo> groupAppResponse = null;
         // A failed cast, a null field or an empty list all yield null, so callers need only one
         // check.
         try {
-            object = (HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo>) response;
-            if (object.getData().getList().size() > 0) {
-                return object;
+            groupAppResponse = (HncatvResponse<GroupAppResponseListItem, GroupAppResponseInfo>) response;
+            if (groupAppResponse.getData().getList().size() > 0) {
+                return groupAppResponse;
             }
         } catch (Exception e) {
             e.printStackTrace();

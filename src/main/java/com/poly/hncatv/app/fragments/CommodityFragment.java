@@ -336,7 +336,7 @@ public class CommodityFragment extends BaseCommodityFragment implements
 	 */
 	private String getAreacode() {
 		// Stays empty when nothing is selected or the selected card has no area code.
-		String s = "";
+		String areacode = "";
 
 		try {
 			HashMap<String, Object> map = (HashMap<String, Object>) spinner
@@ -345,12 +345,12 @@ public class CommodityFragment extends BaseCommodityFragment implements
 			CaListResponseListItem caListResponseListItem = (CaListResponseListItem) map
 					.get(CaListResponseListItem.class.getSimpleName());
 
-			s = caListResponseListItem.getAreacode().trim();
+			areacode = caListResponseListItem.getAreacode().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return s;
+		return areacode;
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class CommodityFragment extends BaseCommodityFragment implements
 	 */
 	private String getCacard() {
 		// Stays empty when nothing is selected or the selected card has no card number.
-		String s = "";
+		String cacard = "";
 
 		try {
 			HashMap<String, Object> map = (HashMap<String, Object>) spinner
@@ -385,12 +385,12 @@ public class CommodityFragment extends BaseCommodityFragment implements
 			CaListResponseListItem caListResponseListItem = (CaListResponseListItem) map
 					.get(CaListResponseListItem.class.getSimpleName());
 
-			s = caListResponseListItem.getCacard().trim();
+			cacard = caListResponseListItem.getCacard().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return s;
+		return cacard;
 	}
 
 	public void onButtonPressed(Uri uri) {
@@ -558,12 +558,12 @@ public class CommodityFragment extends BaseCommodityFragment implements
 	private HncatvResponse<BannerInfoResponseListItem, BannerInfoResponseInfo> getBannerInfoResponse(
 			Object response) {
 		try {
-			HncatvResponse<BannerInfoResponseListItem, BannerInfoResponseInfo> temp = (HncatvResponse<BannerInfoResponseListItem, BannerInfoResponseInfo>) response;
+			HncatvResponse<BannerInfoResponseListItem, BannerInfoResponseInfo> bannerinfoResponse = (HncatvResponse<BannerInfoResponseListItem, BannerInfoResponseInfo>) response;
 
 			// An empty list makes get(0) throw, which is caught here, so the method returns null.
 			// The handler then saves that null and clears the banner.
-			if (temp.getData().getList().get(0) instanceof BannerInfoResponseListItem) {
-				return temp;
+			if (bannerinfoResponse.getData().getList().get(0) instanceof BannerInfoResponseListItem) {
+				return bannerinfoResponse;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -636,10 +636,10 @@ public class CommodityFragment extends BaseCommodityFragment implements
 	private HncatvResponse<GoodsClsResponseListItem, GoodsClsResponseInfo> getGoodsClsResponse(
 			Object response) {
 		try {
-			HncatvResponse<GoodsClsResponseListItem, GoodsClsResponseInfo> temp = (HncatvResponse<GoodsClsResponseListItem, GoodsClsResponseInfo>) response;
+			HncatvResponse<GoodsClsResponseListItem, GoodsClsResponseInfo> goodsclsResponse = (HncatvResponse<GoodsClsResponseListItem, GoodsClsResponseInfo>) response;
 			// An empty list counts as no data and yields null, like a failed cast.
-			if (temp.getData().getList().size() > 0) {
-				return temp;
+			if (goodsclsResponse.getData().getList().size() > 0) {
+				return goodsclsResponse;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -164,9 +164,7 @@ public class ServiceFragment extends BaseServiceFragment implements AdapterView.
     }
 
     private void getBannerinfo() {
-        ServiceFragmentService accountFragmentService = new ServiceFragmentService(
-                ServiceFragment.this);
-        accountFragmentService.bannerinfo();
+        new ServiceFragmentService(ServiceFragment.this).bannerinfo();
     }
 
     public BannerInfoRequestInfo getBannerInfoRequestInfo() {
@@ -202,8 +200,8 @@ public class ServiceFragment extends BaseServiceFragment implements AdapterView.
         // Assumes every adapter item is a ServiceDetail. Divider rows are disabled in isEnabled,
         // so their case is only a guard. Types not listed here, such as smartCardRecharge, do
         // nothing on click.
-        ServiceDetail mine = (ServiceDetail) parent.getItemAtPosition(position);
-        switch (mine.getType()) {
+        ServiceDetail service = (ServiceDetail) parent.getItemAtPosition(position);
+        switch (service.getType()) {
             case divider:
                 break;
             case payingRecord:
@@ -237,7 +235,7 @@ public class ServiceFragment extends BaseServiceFragment implements AdapterView.
         /**
          * Filled on first use from Service.getInstance() and kept for the life of the adapter.
          */
-        private ArrayList<ServiceDetail> mineList;
+        private ArrayList<ServiceDetail> serviceList;
 
         @Override
         public int getCount() {
@@ -319,10 +317,10 @@ public class ServiceFragment extends BaseServiceFragment implements AdapterView.
         }
 
         public ArrayList<ServiceDetail> getServices() {
-            if (mineList == null) {
-                mineList = Service.getInstance().getData();
+            if (serviceList == null) {
+                serviceList = Service.getInstance().getData();
             }
-            return mineList;
+            return serviceList;
         }
 
     }
