@@ -86,7 +86,6 @@ public class BaseHncatvActivity extends Activity implements TabHost.TabContentFa
 	@Override
 	public View createTabContent(String tag) {
 		// Every tag gets a new blank View, and the tag itself is not used.
-		View v = new View(this);
-		return v;
+		return new View(this);
 	}
 }

@@ -127,7 +127,6 @@ public class CaBalanceActivity extends BaseCaBalanceActivity implements View.OnC
 			BaseAdapter
 	{
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
@@ -159,7 +158,7 @@ public class CaBalanceActivity extends BaseCaBalanceActivity implements View.OnC
 			{
 				LinearLayout_cardList.getChildAt(i).setVisibility(View.GONE);
 			}
-			ArrayList<CaListResponseListItem> mycacardList =  (ArrayList<CaListResponseListItem>) getItem(position).getValue();
+			ArrayList<CaListResponseListItem> mycacardList =  getItem(position).getValue();
 			
 			if (mycacardList != null)
 			{

@@ -312,10 +312,9 @@ public class DefaultCaActivity extends BaseSetDefaultCacardActivity implements V
 			return position;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public Map.Entry<String, ArrayList<CaListResponseListItem>> getItem(int position) {
-			return (Map.Entry<String, ArrayList<CaListResponseListItem>>) getCauserEntryList().get(position);
+			return getCauserEntryList().get(position);
 		}
 		
 		@Override

@@ -73,8 +73,7 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
     }
 
     private void getGoodsdetail() {
-        GoodsDetailActivityService01 goodsDetailActivityService = new GoodsDetailActivityService01(this, this.getGoodsDetailRequestInfo());
-        goodsDetailActivityService.goodsdetail();
+        new GoodsDetailActivityService01(this, this.getGoodsDetailRequestInfo()).goodsdetail();
     }
 
     @Override

@@ -84,8 +84,7 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
     }
 
     private void getGoodslist() {
-        GoodsListActivityService goodslistActivityService = new GoodsListActivityService(this, this.getGoodsListRequestInfo());
-        goodslistActivityService.goodslist();
+        new GoodsListActivityService(this, this.getGoodsListRequestInfo()).goodslist();
     }
 
     private GoodsListRequestInfo getGoodsListRequestInfo() {

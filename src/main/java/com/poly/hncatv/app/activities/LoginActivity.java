@@ -86,10 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		requestInfo.setUserid(userid);
 		requestInfo.setUserpwd(SteelApplicationUtil.getMd5Digest(userpwd));
 
-		LoginActivityService loginActivityService = new LoginActivityService(
-				this, requestInfo);
-
-		loginActivityService.login();
+		new LoginActivityService(this, requestInfo).login();
 	}
 
 	/**

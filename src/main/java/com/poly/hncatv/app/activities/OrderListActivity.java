@@ -121,7 +121,7 @@ public class OrderListActivity extends BaseOrderedGoodsActivity implements Swipe
 
         @Override
         public OrderListResponseListItem getItem(int position) {
-            return (OrderListResponseListItem) getOrderedGoodsResponseList().get(position);
+            return getOrderedGoodsResponseList().get(position);
         }
 
         @Override
@@ -142,7 +142,6 @@ public class OrderListActivity extends BaseOrderedGoodsActivity implements Swipe
             }
             ViewHolder viewHolder = (ViewHolder) convertView.getTag(R.id.ViewHolder);
             viewHolder.textView_ProductName.setText(SteelStringUtils.trim(getItem(position).getName()));
-            String sku = SteelStringUtils.trim(getItem(position).getSku());
             viewHolder.textView_Status.setText(SteelStringUtils.trim(getItem(position).getState()));
             viewHolder.textView_EndValidfor.setText(SteelStringUtils.trim(getItem(position).getEndtime()));
             String status = SteelStringUtils.trim(getItem(position).getState());

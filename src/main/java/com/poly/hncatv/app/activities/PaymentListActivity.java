@@ -36,8 +36,7 @@ public class PaymentListActivity extends BasePaymentRecordsActivity implements S
 	}
 
 	private void getPaymentRecords() {
-		PaymentListActivityService s = new PaymentListActivityService(this, getPaymentListRequestInfo());
-		s.paymentlist();
+		new PaymentListActivityService(this, getPaymentListRequestInfo()).paymentlist();
 	}
 
 	private PaymentListRequestInfo getPaymentListRequestInfo() {
@@ -131,7 +130,7 @@ public class PaymentListActivity extends BasePaymentRecordsActivity implements S
 
 		@Override
 		public PaymentListResponseListItem getItem(int position) {
-			return (PaymentListResponseListItem) getPaymentRecordList().get(position);
+			return getPaymentRecordList().get(position);
 		}
 
 		@Override

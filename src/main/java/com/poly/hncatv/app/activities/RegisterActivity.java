@@ -151,8 +151,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				params.setUserpwd(SteelApplicationUtil.getMd5Digest(params.getUserpwd()));
 				params.setConfirmUserpwd(SteelApplicationUtil.getMd5Digest(params.getConfirmUserpwd()));
 
-				RegisterActivityService s = new RegisterActivityService(RegisterActivity.this, params);
-				s.userRegister();
+				new RegisterActivityService(RegisterActivity.this, params).userRegister();
 			}
 			break;
 		}

@@ -59,7 +59,7 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 		}
 
 		public SearchGoodsResponseListItem getItem(int position) {
-			return (SearchGoodsResponseListItem) getSearchGoodsResponseList().get(position);
+			return getSearchGoodsResponseList().get(position);
 		}
 
 		public long getItemId(int position) {

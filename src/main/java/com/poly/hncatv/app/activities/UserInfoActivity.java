@@ -40,8 +40,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 	 * 查询用户信息
 	 */
 	private void getUserInfo() {
-		UserInfoActivityService service = new UserInfoActivityService(UserInfoActivity.this, getUserInfoParams());
-		service.userInfodetail();
+		new UserInfoActivityService(UserInfoActivity.this, getUserInfoParams()).userInfodetail();
 	}
 
 	private UserInfoRequestInfo getUserInfoParams() {
@@ -105,8 +104,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 		HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResponse = getUserInfoResponse(response);
 		if (hncatvResponse != null) {
 			setUserInfoObject(hncatvResponse);
-			UserInfoListAdapter adapter = (UserInfoListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter();
-			adapter.notifyDataSetChanged();
+			((UserInfoListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter()).notifyDataSetChanged();
 		} else {
 			HncatvApplicationUtils.showToastShort(UserInfoActivity.this, "用户信息查询为空.");
 		}
@@ -157,8 +155,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 			viewHolder = (ViewHolder) convertView.getTag(R.id.ViewHolder);
 			// Empty fields show the placeholder "暂无" instead of a blank line.
 			viewHolder.TextView_name.setText(getItem(position).getCaname().equals("") ? "暂无" : getItem(position).getCaname());
-			String idno = getItem(position).getIdno().equals("") ? "暂无" : getItem(position).getIdno();
-			viewHolder.TextView_number.setText(idno);
+			viewHolder.TextView_number.setText(getItem(position).getIdno().equals("") ? "暂无" : getItem(position).getIdno());
 			viewHolder.TextView_phone.setText(getItem(position).getUmobile().equals("") ? "暂无" : getItem(position).getUmobile());
 			viewHolder.TextView_address.setText(getItem(position).getAddress().equals("") ? "暂无" : getItem(position).getAddress());
 			viewHolder.TextView_time.setText(getItem(position).getEtime().equals("") ? "暂无" : getItem(position).getEtime());

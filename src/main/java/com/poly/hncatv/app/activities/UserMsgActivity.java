@@ -70,8 +70,7 @@ public class UserMsgActivity extends BaseMessagesActivity implements SwipeRefres
 	 * 查询用户消息
 	 */
 	private void getMessages() {
-		UserMsgActivityService service = new UserMsgActivityService(UserMsgActivity.this,getUserMsgRequestInfo());
-		service.usermsg();
+		new UserMsgActivityService(UserMsgActivity.this,getUserMsgRequestInfo()).usermsg();
 	}
 	private UserMsgRequestInfo getUserMsgRequestInfo() {
 		UserMsgRequestInfo info = new UserMsgRequestInfo();
@@ -192,8 +191,7 @@ public class UserMsgActivity extends BaseMessagesActivity implements SwipeRefres
 		// This runs even when the response was rejected, so the screen still shows previously
 		// stored messages.
 		setMessageList(UserMsgUtils.openUserMsg(UserMsgActivity.this));
-		MessagesListAdapter adapter = (MessagesListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter();
-		adapter.notifyDataSetChanged();
+		((MessagesListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter()).notifyDataSetChanged();
 		if(getMessageList() == null || getMessageList().isEmpty()){
 			HncatvApplicationUtils.showToastShort(UserMsgActivity.this, "信息查询为空.");
 		}

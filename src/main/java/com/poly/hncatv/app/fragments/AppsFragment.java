@@ -116,8 +116,7 @@ public class AppsFragment extends BaseAppsFragment implements
 
         GridView listView = (GridView) getView().findViewById(android.R.id.list);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
-        GroupAppAdapter adapter = new GroupAppAdapter();
-        listView.setAdapter(adapter);
+        listView.setAdapter(new GroupAppAdapter());
         listView.setOnItemClickListener(this);
     }
 

@@ -172,8 +172,8 @@ public class BaseCommodityFragment extends Fragment {
 		String infovsn = null;
 		try {
 			// Any missing part of the chain, or a null infovsn, lands in the catch.
-			infovsn = ((BannerInfoResponseInfo) getBannerinfoObject().getData()
-					.getInfo()).getInfovsn().trim();
+			infovsn = getBannerinfoObject().getData()
+					.getInfo().getInfovsn().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

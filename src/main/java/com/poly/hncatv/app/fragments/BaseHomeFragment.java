@@ -53,8 +53,8 @@ public class BaseHomeFragment extends Fragment {
 	public String getHomeinfoInfovsn() {
 		String infovsn = null;
 		try {
-			infovsn = ((HomeInfoResponseInfo) getHomeinfoObject().getData()
-					.getInfo()).getInfovsn().trim();
+			infovsn = getHomeinfoObject().getData()
+					.getInfo().getInfovsn().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -232,7 +232,7 @@ public class CommodityFragment extends BaseCommodityFragment implements
 					View.GONE);
 
 			if (SteelObjectUtil.nonNull(getCommodityBanner())) {
-				View bannerLayout = (View) getView().findViewById(
+				View bannerLayout = getView().findViewById(
 						R.id.advertising_commodity);
 
 				bannerLayout.setVisibility(View.VISIBLE);
