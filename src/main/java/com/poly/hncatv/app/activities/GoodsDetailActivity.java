@@ -19,6 +19,7 @@ import com.poly.hncatv.app.business.GoodsDetailActivityService01;
 import com.poly.hncatv.app.business.GoodsDetailActivityService02;
 import com.poly.hncatv.app.steels.SteelStringUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * Detail screen for one goods item. The item comes from the GoodsDetailRequestInfo intent extra,
@@ -32,7 +33,7 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 101 with RESULT_OK also closes this screen. Any other result leaves it
         // open.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == HncatvConstant.ON_RETURN && resultCode == RESULT_OK) {
             Log.d(TAG, "onActivityResult: ");
             this.finish();
         }

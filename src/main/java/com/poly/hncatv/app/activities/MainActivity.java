@@ -31,6 +31,7 @@ import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.steels.SteelObjectUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
@@ -40,8 +41,8 @@ public class MainActivity extends BaseMainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 81) {
-			if (resultCode == 0) {
+		if (requestCode == HncatvConstant.INSTALL_APK) {
+			if (resultCode == RESULT_CANCELED) {
 				bootInfo();
 			}
 		}

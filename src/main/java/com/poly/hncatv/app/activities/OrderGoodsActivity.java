@@ -19,6 +19,7 @@ import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.OrderGoodsResponseInfo;
 import com.poly.hncatv.app.beans.OrderReturnReq;
 import com.poly.hncatv.app.steels.SteelStringUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
@@ -48,14 +49,14 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
     private void registerWeixinPayActionReceiver() {
         //获取IntentFilter实例
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("WEIXIN_PAY");
+        intentFilter.addAction(HncatvConstant.WEIXIN_PAY_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == HncatvConstant.ON_RETURN && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -189,7 +190,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
             Log.d(TAG, "JsObject.getMessage: action = " + action);
             Log.d(TAG, "JsObject.getMessage: code = " + code);
             if (isWeixinPay()) {
-                Intent intent = new Intent("WEIXIN_PAY_RESULT");
+                Intent intent = new Intent(HncatvConstant.WEIXIN_PAY_RESULT);
                 intent.putExtra("action", SteelStringUtils.trim(action));
                 intent.putExtra("code", SteelStringUtils.trim(code));
                 LocalBroadcastManager.getInstance(OrderGoodsActivity.this).sendBroadcast(intent);
@@ -199,7 +200,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
                 Intent intent = new Intent(OrderGoodsActivity.this, OrderGoodsResultActivity.class);
                 intent.putExtra("action", SteelStringUtils.trim(action));
                 intent.putExtra("code", SteelStringUtils.trim(code));
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, HncatvConstant.ON_RETURN);
                 overridePendingTransition(0, 0);
             }
         }
@@ -290,7 +291,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
         @JavascriptInterface
         public void close() {
             Log.d(TAG, "PayplatAPP.close: code = " + payResult);
-            Intent intent = new Intent("WEIXIN_PAY_RESULT");
+            Intent intent = new Intent(HncatvConstant.WEIXIN_PAY_RESULT);
             intent.putExtra("code", payResult);
             LocalBroadcastManager.getInstance(OrderGoodsActivity.this).sendBroadcast(intent);
             setResult(RESULT_OK);
@@ -302,7 +303,7 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("WEIXIN_PAY")) {
+            if (action.equals(HncatvConstant.WEIXIN_PAY_ACTION)) {
                 payResult = intent.getStringExtra("code");
                 webView.loadUrl("javascript:appPayCallback('" + escapeJs(payResult) + "')");
                 setWeixinPay(true);
