@@ -34,12 +34,12 @@ public class BaseCaBalanceActivity extends Activity {
 			// names A, B, A the result is [A:[1st,3rd], B:[2nd]].
 			LinkedHashMap<String, ArrayList<CaListResponseListItem>> linkedHashMap = new LinkedHashMap<String, ArrayList<CaListResponseListItem>>();
 			// A null list throws here. An empty list yields an empty entry list.
-			for (CaListResponseListItem cacardType : cacardList) {
-				String key = SteelStringUtils.trim(cacardType.getName());
+			for (CaListResponseListItem caListItem : cacardList) {
+				String key = SteelStringUtils.trim(caListItem.getName());
 				if (linkedHashMap.get(key) == null) {
 					linkedHashMap.put(key, new ArrayList<CaListResponseListItem>());
 				}
-				linkedHashMap.get(key).add(cacardType);
+				linkedHashMap.get(key).add(caListItem);
 			}
 			ArrayList<Map.Entry<String, ArrayList<CaListResponseListItem>>> datas = new ArrayList<Map.Entry<String, ArrayList<CaListResponseListItem>>>();
 			Set<Map.Entry<String, ArrayList<CaListResponseListItem>>> set = linkedHashMap.entrySet();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class BaseGoodsListActivity extends Activity {
 	private DisplayImageOptions options;
 	private GoodsClsResponseListItem goodscls;
-	private CaListResponseListItem cacardListType;
+	private CaListResponseListItem caListItem;
 	private HncatvResponse<GoodsListResponseListItem, GoodsListResponseInfo> goodslistObject;
 
 	public DisplayImageOptions getOptions() {
@@ -29,12 +29,12 @@ public class BaseGoodsListActivity extends Activity {
 		this.options = options;
 	}
 
-	public CaListResponseListItem getCacardListType() {
-		return cacardListType;
+	public CaListResponseListItem getCaListItem() {
+		return caListItem;
 	}
 
-	public void setCacardListType(CaListResponseListItem cacardListType) {
-		this.cacardListType = cacardListType;
+	public void setCaListItem(CaListResponseListItem caListItem) {
+		this.caListItem = caListItem;
 	}
 
 	public GoodsClsResponseListItem getGoodscls() {

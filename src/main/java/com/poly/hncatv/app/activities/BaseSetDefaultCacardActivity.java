@@ -45,12 +45,12 @@ public class BaseSetDefaultCacardActivity extends Activity {
 		// Same grouping as the balance screen. Names A, B, A give [A:[1st,3rd], B:[2nd]].
 		LinkedHashMap<String, ArrayList<CaListResponseListItem>> linkedHashMap = new LinkedHashMap<String, ArrayList<CaListResponseListItem>>();
 		// A null list throws here, and an empty list yields an empty entry list.
-		for (CaListResponseListItem cacardListType : cacardList) {
-			String key = SteelStringUtils.trim(cacardListType.getName());
+		for (CaListResponseListItem caListItem : cacardList) {
+			String key = SteelStringUtils.trim(caListItem.getName());
 			if (linkedHashMap.get(key) == null) {
 				linkedHashMap.put(key, new ArrayList<CaListResponseListItem>());
 			}
-			linkedHashMap.get(key).add(cacardListType);
+			linkedHashMap.get(key).add(caListItem);
 		}
 		ArrayList<Map.Entry<String, ArrayList<CaListResponseListItem>>> datas = new ArrayList<Map.Entry<String, ArrayList<CaListResponseListItem>>>();
 		Set<Map.Entry<String, ArrayList<CaListResponseListItem>>> set = linkedHashMap.entrySet();

@@ -54,7 +54,7 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
                 .build());
         // Both extras are required. initView, the list request and onItemClick all dereference
         // them.
-        this.setCacardListType((CaListResponseListItem) this.getIntent().getSerializableExtra(CaListResponseListItem.class.getSimpleName()));
+        this.setCaListItem((CaListResponseListItem) this.getIntent().getSerializableExtra(CaListResponseListItem.class.getSimpleName()));
         this.setGoodscls((GoodsClsResponseListItem) this.getIntent().getSerializableExtra(GoodsClsResponseListItem.class.getSimpleName()));
     }
 
@@ -91,7 +91,7 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
         GoodsListRequestInfo goodsListRequestInfo = new GoodsListRequestInfo();
         goodsListRequestInfo.setUserid(HncatvUserUtils.getUserid());
         goodsListRequestInfo.setClsid(SteelStringUtils.trim(this.getGoodscls().getClsid()));
-        goodsListRequestInfo.setCacard(SteelStringUtils.trim(this.getCacardListType().getCacard()));
+        goodsListRequestInfo.setCacard(SteelStringUtils.trim(this.getCaListItem().getCacard()));
         goodsListRequestInfo.setAreaid("");
         goodsListRequestInfo.setSubareaid("");
         // Page 1 with size 10000 asks for the whole class in one request. No further pages are
@@ -115,7 +115,7 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GoodsDetailRequestInfo goodsDetailRequestInfo = new GoodsDetailRequestInfo();
         goodsDetailRequestInfo.setUserid(HncatvUserUtils.getUserid());
-        goodsDetailRequestInfo.setCacard(SteelStringUtils.trim(this.getCacardListType().getCacard()));
+        goodsDetailRequestInfo.setCacard(SteelStringUtils.trim(this.getCaListItem().getCacard()));
         goodsDetailRequestInfo.setAreaid("");
         goodsDetailRequestInfo.setSubareaid("");
         goodsDetailRequestInfo.setGoodsid(SteelStringUtils.trim(((GoodsListResponseListItem) parent.getItemAtPosition(position)).getGoodsid()));

@@ -56,14 +56,14 @@ public class ModifySmartCardPwdActivity extends Activity implements
 		ArrayList<CaListResponseListItem> cacardList = UserObjectUtils
 				.getUser().getCacardList();
 		if (cacardList != null) {
-			for (CaListResponseListItem listType : cacardList) {
+			for (CaListResponseListItem caListItem : cacardList) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				String cacard = listType.getCacard();
+				String cacard = caListItem.getCacard();
 				if (cacard.equals(HncatvUserUtils.getDefaultCacard())) {
-					defaultPosition = cacardList.indexOf(listType);
+					defaultPosition = cacardList.indexOf(caListItem);
 				}
 				map.put("cacard", cacard);
-				map.put(CaListResponseListItem.class.getSimpleName(), listType);
+				map.put(CaListResponseListItem.class.getSimpleName(), caListItem);
 				data.add(map);
 			}
 		}

@@ -152,9 +152,9 @@ public class OrderGoodsActivity extends BaseOrderGoodsActivity implements View.O
     public void onBackPressed() {
         if (webView.canGoBack()) {
             int index = webView.copyBackForwardList().getCurrentIndex();
-            String url1 = SteelStringUtils.trim(webView.copyBackForwardList().getCurrentItem().getOriginalUrl());
-            String url2 = SteelStringUtils.trim(webView.copyBackForwardList().getItemAtIndex(index - 1).getUrl());
-            if (url1.isEmpty() || url2.isEmpty() || !url1.equals(url2)) {
+            String currentUrl = SteelStringUtils.trim(webView.copyBackForwardList().getCurrentItem().getOriginalUrl());
+            String previousUrl = SteelStringUtils.trim(webView.copyBackForwardList().getItemAtIndex(index - 1).getUrl());
+            if (currentUrl.isEmpty() || previousUrl.isEmpty() || !currentUrl.equals(previousUrl)) {
                 webView.goBack();
             } else {
                 if (webView.canGoBackOrForward(-2)) {

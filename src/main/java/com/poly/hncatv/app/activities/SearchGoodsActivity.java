@@ -170,14 +170,14 @@ public class SearchGoodsActivity extends BaseGoodsSearchActivity implements View
 		ArrayList<CaListResponseListItem> cacards = UserObjectUtils.getUser().getCacardList();
 		if (cacards != null) {
 			HashMap<String, Object> item;
-			for (CaListResponseListItem cacardListType : cacards) {
+			for (CaListResponseListItem caListItem : cacards) {
 				item = new HashMap<String, Object>();
-				String cacard = cacardListType.getCacard();
+				String cacard = caListItem.getCacard();
 				if (cacard.equals(HncatvUserUtils.getDefaultCacard())) {
-					defaultPosition = cacards.indexOf(cacardListType);
+					defaultPosition = cacards.indexOf(caListItem);
 				}
 				item.put("cacard", cacard);
-				item.put(CaListResponseListItem.class.getSimpleName(), cacardListType);
+				item.put(CaListResponseListItem.class.getSimpleName(), caListItem);
 				cacardlist.add(item);
 			}
 		}

@@ -47,15 +47,15 @@ public class BaseServiceFragment extends Fragment {
 	protected BannerInfoResponseListItem getBanner() {
 		// Returns the list entry at index 1; any failure along the chain, including a list with
 		// fewer than two entries, is swallowed and yields null.
-		BannerInfoResponseListItem listType = null;
+		BannerInfoResponseListItem banner = null;
 
 		try {
-			listType = getBannerinfoObject().getData().getList().get(1);
+			banner = getBannerinfoObject().getData().getList().get(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return listType;
+		return banner;
 	}
 
 	/**

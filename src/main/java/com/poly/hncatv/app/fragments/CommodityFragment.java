@@ -652,11 +652,11 @@ public class CommodityFragment extends BaseCommodityFragment implements
 	 */
 	private void removeAllFromCache() {
 		try {
-			ArrayList<GoodsClsResponseListItem> types = getCommodityClassificationObject()
+			ArrayList<GoodsClsResponseListItem> goodsClsList = getCommodityClassificationObject()
 					.getData().getList();
-			for (GoodsClsResponseListItem type : types) {
+			for (GoodsClsResponseListItem goodsCls : goodsClsList) {
 				try {
-					HncatvApplicationUtils.removeFromCache(type.getPicture());
+					HncatvApplicationUtils.removeFromCache(goodsCls.getPicture());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
