@@ -19,6 +19,7 @@ import com.poly.hncatv.app.business.GoodsDetailActivityService01;
 import com.poly.hncatv.app.business.GoodsDetailActivityService02;
 import com.poly.hncatv.app.steels.SteelStringUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * Detail screen for one goods item. The item comes from the GoodsDetailRequestInfo intent extra,
@@ -32,7 +33,7 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 101 with RESULT_OK also closes this screen. Any other result leaves it
         // open.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == HncatvConstant.ON_RETURN && resultCode == RESULT_OK) {
             Log.d(TAG, "onActivityResult: ");
             this.finish();
         }
@@ -73,8 +74,7 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
     }
 
     private void getGoodsdetail() {
-        GoodsDetailActivityService01 goodsDetailActivityService = new GoodsDetailActivityService01(this, this.getGoodsDetailRequestInfo());
-        goodsDetailActivityService.goodsdetail();
+        new GoodsDetailActivityService01(this, this.getGoodsDetailRequestInfo()).goodsdetail();
     }
 
     @Override
@@ -93,8 +93,8 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
         new GoodsDetailActivityService02(this, this.getOrderGoodsRequestInfo()).ordergoods();
     }
 
-    public void orderGoodsTwo(OrderGoodsRequestInfo o){
-        new GoodsDetailActivityService02(this, o).ordergoods();
+    public void orderGoodsConfirmed(OrderGoodsRequestInfo requestInfo){
+        new GoodsDetailActivityService02(this, requestInfo).ordergoods();
     }
     /**
      * The goods id comes from the detail response, which is only set in handleGoodsDetailSuccess.
@@ -110,9 +110,9 @@ public class GoodsDetailActivity extends BaseCommodityDetailActivity implements 
         return orderGoodsRequestInfo;
     }
 
-    public void handleGoodsDetailSuccess(Object responseAsset) {
+    public void handleGoodsDetailSuccess(Object response) {
         //noinspection unchecked
-        HncatvResponse<GoodsDetailResponseListItem, GoodsDetailResponseInfo> goodsdetailResponse = this.getResponse(responseAsset);
+        HncatvResponse<GoodsDetailResponseListItem, GoodsDetailResponseInfo> goodsdetailResponse = this.getResponse(response);
         if (null != goodsdetailResponse) {
             // The info must be stored first, because the views below read it back through the
             // getter.

@@ -54,7 +54,7 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
                 .build());
         // Both extras are required. initView, the list request and onItemClick all dereference
         // them.
-        this.setCacardListType((CaListResponseListItem) this.getIntent().getSerializableExtra(CaListResponseListItem.class.getSimpleName()));
+        this.setCaListItem((CaListResponseListItem) this.getIntent().getSerializableExtra(CaListResponseListItem.class.getSimpleName()));
         this.setGoodscls((GoodsClsResponseListItem) this.getIntent().getSerializableExtra(GoodsClsResponseListItem.class.getSimpleName()));
     }
 
@@ -84,15 +84,14 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
     }
 
     private void getGoodslist() {
-        GoodsListActivityService goodslistActivityService = new GoodsListActivityService(this, this.getGoodsListRequestInfo());
-        goodslistActivityService.goodslist();
+        new GoodsListActivityService(this, this.getGoodsListRequestInfo()).goodslist();
     }
 
     private GoodsListRequestInfo getGoodsListRequestInfo() {
         GoodsListRequestInfo goodsListRequestInfo = new GoodsListRequestInfo();
         goodsListRequestInfo.setUserid(HncatvUserUtils.getUserid());
         goodsListRequestInfo.setClsid(SteelStringUtils.trim(this.getGoodscls().getClsid()));
-        goodsListRequestInfo.setCacard(SteelStringUtils.trim(this.getCacardListType().getCacard()));
+        goodsListRequestInfo.setCacard(SteelStringUtils.trim(this.getCaListItem().getCacard()));
         goodsListRequestInfo.setAreaid("");
         goodsListRequestInfo.setSubareaid("");
         // Page 1 with size 10000 asks for the whole class in one request. No further pages are
@@ -116,7 +115,7 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GoodsDetailRequestInfo goodsDetailRequestInfo = new GoodsDetailRequestInfo();
         goodsDetailRequestInfo.setUserid(HncatvUserUtils.getUserid());
-        goodsDetailRequestInfo.setCacard(SteelStringUtils.trim(this.getCacardListType().getCacard()));
+        goodsDetailRequestInfo.setCacard(SteelStringUtils.trim(this.getCaListItem().getCacard()));
         goodsDetailRequestInfo.setAreaid("");
         goodsDetailRequestInfo.setSubareaid("");
         goodsDetailRequestInfo.setGoodsid(SteelStringUtils.trim(((GoodsListResponseListItem) parent.getItemAtPosition(position)).getGoodsid()));
@@ -181,9 +180,9 @@ public class GoodsListActivity extends BaseGoodsListActivity implements View.OnC
         }
     }
 
-    public void handleGoodsListSuccess(Object responseAsset) {
+    public void handleGoodsListSuccess(Object response) {
         //noinspection unchecked
-        HncatvResponse<GoodsListResponseListItem, GoodsListResponseInfo> goodslistResponse = this.getGoodsListResponse(responseAsset);
+        HncatvResponse<GoodsListResponseListItem, GoodsListResponseInfo> goodslistResponse = this.getGoodsListResponse(response);
         if (null != goodslistResponse) {
             // The list must be stored before notifyDataSetChanged, because the adapter reads it
             // through the getter.

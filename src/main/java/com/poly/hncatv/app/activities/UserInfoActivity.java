@@ -40,8 +40,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 	 * 查询用户信息
 	 */
 	private void getUserInfo() {
-		UserInfoActivityService service = new UserInfoActivityService(UserInfoActivity.this, getUserInfoParams());
-		service.userInfodetail();
+		new UserInfoActivityService(UserInfoActivity.this, getUserInfoParams()).userInfodetail();
 	}
 
 	private UserInfoRequestInfo getUserInfoParams() {
@@ -93,7 +92,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 		}
 	}
 
-	public void onUserMsgStart() {
+	public void onUserInfoStart() {
 		// The spinner starts only once the list is visible, because before that the progress
 		// container already signals loading.
 		if (findViewById(R.id.listContainer).isShown() && !mSwipeRefreshLayout.isRefreshing()) {
@@ -101,12 +100,11 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 		}
 	}
 
-	public void handleUserMsgSuccess(Object response) {
-		HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResponse = getUserMsgResponse(response);
+	public void handleUserInfoSuccess(Object response) {
+		HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResponse = getUserInfoResponse(response);
 		if (hncatvResponse != null) {
 			setUserInfoObject(hncatvResponse);
-			UserInfoListAdapter adapter = (UserInfoListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter();
-			adapter.notifyDataSetChanged();
+			((UserInfoListAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter()).notifyDataSetChanged();
 		} else {
 			HncatvApplicationUtils.showToastShort(UserInfoActivity.this, "用户信息查询为空.");
 		}
@@ -116,7 +114,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 	 * Returns the response only when its list has at least one entry. A wrong type, null data or a
 	 * null list throws here and the catch turns it into null, the same as an empty list.
 	 */
-	private HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> getUserMsgResponse(Object response) {
+	private HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> getUserInfoResponse(Object response) {
 		try {
 			@SuppressWarnings("unchecked")
 			HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo> hncatvResp = (HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo>) response;
@@ -157,8 +155,7 @@ public class UserInfoActivity extends BaseUserInfoActivity implements SwipeRefre
 			viewHolder = (ViewHolder) convertView.getTag(R.id.ViewHolder);
 			// Empty fields show the placeholder "暂无" instead of a blank line.
 			viewHolder.TextView_name.setText(getItem(position).getCaname().equals("") ? "暂无" : getItem(position).getCaname());
-			String idno = getItem(position).getIdno().equals("") ? "暂无" : getItem(position).getIdno();
-			viewHolder.TextView_number.setText(idno);
+			viewHolder.TextView_number.setText(getItem(position).getIdno().equals("") ? "暂无" : getItem(position).getIdno());
 			viewHolder.TextView_phone.setText(getItem(position).getUmobile().equals("") ? "暂无" : getItem(position).getUmobile());
 			viewHolder.TextView_address.setText(getItem(position).getAddress().equals("") ? "暂无" : getItem(position).getAddress());
 			viewHolder.TextView_time.setText(getItem(position).getEtime().equals("") ? "暂无" : getItem(position).getEtime());
