@@ -53,7 +53,7 @@ abstract class DataApplication extends Application {
         this.deviceRegResponseInfo = deviceRegResponseInfo;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -29,7 +29,7 @@ public class UserObjectUtils {
 	public static void saveUser() {
 		SteelObjectUtil
 				.saveObject(HncatvApplication.getApplication(),
-						HncatvApplication.getApplication().getUser_2(),
+						HncatvApplication.getApplication().getCurrentUser(),
 						HncatvApplication.getApplication().getString(
 								R.string.file_user));
 	}
@@ -39,9 +39,9 @@ public class UserObjectUtils {
 	 * null, the load is tried again on the next call, so callers must handle null.
 	 */
 	public static User getUser() {
-		if (HncatvApplication.getApplication().getUser_2() == null) {
+		if (HncatvApplication.getApplication().getCurrentUser() == null) {
 			HncatvApplication.getApplication().setUser(openUser());
 		}
-		return HncatvApplication.getApplication().getUser_2();
+		return HncatvApplication.getApplication().getCurrentUser();
 	}
 }
