@@ -28,14 +28,14 @@ import java.net.SocketException;
 public class UserInfoService {
     private static final String TAG = UserInfoService.class.getSimpleName();
     /**
-     * Handler "what" values keep their names as they stand. Unlike the other services, 40001101
+     * Handler "what" values. Unlike the other services, 40001101
      * and 40001102 each get their own value, and 40001103 is used only for unknown codes, parse
      * errors and unclassified transport failures.
      */
-    public static final int GOODSDETAIL_10001101 = 10001101;
-    public static final int GOODSDETAIL_40001101 = 40001101;
-    public static final int GOODSDETAIL_40001102 = 40001102;
-    public static final int GOODSDETAIL_40001103 = 40001103;
+    public static final int USERINFO_10001101 = 10001101;
+    public static final int USERINFO_40001101 = 40001101;
+    public static final int USERINFO_40001102 = 40001102;
+    public static final int USERINFO_40001103 = 40001103;
     private UserInfoRequestInfo info;
     private Handler handler;
     private Context context;
@@ -84,15 +84,15 @@ public class UserInfoService {
                         Log.d(TAG, "onSuccess: 查询用户信息成功");
                         // The parsed response travels as msg.obj. The receiver casts it to
                         // HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo>.
-                        handler.sendMessage(handler.obtainMessage(GOODSDETAIL_10001101, rx));
+                        handler.sendMessage(handler.obtainMessage(USERINFO_10001101, rx));
                         return;
                     case "40001101":
                         Log.d(TAG, "onSuccess: 消息参数错误");
-                        handler.sendEmptyMessage(GOODSDETAIL_40001101);
+                        handler.sendEmptyMessage(USERINFO_40001101);
                         return;
                     case "40001102":
                         Log.d(TAG, "onSuccess: 查询用户信息失败(query goods detail failed)");
-                        handler.sendEmptyMessage(GOODSDETAIL_40001102);
+                        handler.sendEmptyMessage(USERINFO_40001102);
                         return;
                     // Session ended on the server. The login timeout is handled first, then the
                     // raw 40000001 is sent.
@@ -105,12 +105,12 @@ public class UserInfoService {
                         break;
                 }
             } catch (Exception e) {
-                // A null code or a failed cast lands here and is reported as GOODSDETAIL_40001103.
+                // A null code or a failed cast lands here and is reported as USERINFO_40001103.
                 e.printStackTrace();
             }
             // 未知返回码或解析异常
             Log.d(TAG, "onSuccess: 查询用户信息失败");
-            handler.sendEmptyMessage(GOODSDETAIL_40001103);
+            handler.sendEmptyMessage(USERINFO_40001103);
         }
 
         @Override
@@ -138,7 +138,7 @@ public class UserInfoService {
             // HTTP error statuses and other exceptions share the catch-all value with unknown
             // response codes.
             Log.d(TAG, "onFailure: 查询用户信息失败");
-            handler.sendEmptyMessage(GOODSDETAIL_40001103);
+            handler.sendEmptyMessage(USERINFO_40001103);
         }
     }
 }

@@ -77,7 +77,7 @@ public class UserInfoActivityService {
                         
                     //查询用户信息结果
                     case 10001101: //查询用户信息成功
-                        Log.d(TAG, "handleMessage: " + "UserInfoService.GOODSDETAIL_10001101://查询用户信息成功");
+                        Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_10001101://查询用户信息成功");
                         // The layout is ensured before the user data is applied to it.
                         activity.ensureLayout();
                         activity.handleUserMsgSuccess(msg.obj);
@@ -86,17 +86,17 @@ public class UserInfoActivityService {
                     // logged-out system show getInfo_onFailure_two, and 40001103 shows a fixed
                     // text.
                     case 40001101: //消息参数错误
-                        Log.d(TAG, "handleMessage: " + "UserInfoService.GOODSDETAIL_40001103://消息参数错误");
+                        Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_40001103://消息参数错误");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_one));
                         break;
                     case 40001102: //查询用户信息失败
-                        Log.d(TAG, "handleMessage: " + "UserInfoService.GOODSDETAIL_40001103://查询用户信息失败");
+                        Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_40001103://查询用户信息失败");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
                     case 40001103: //查询用户信息失败
-                        Log.d(TAG, "handleMessage: " + "UserInfoService.GOODSDETAIL_40001103://查询用户信息失败");
+                        Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_40001103://查询用户信息失败");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, "查询用户信息失败.");
                         break;
