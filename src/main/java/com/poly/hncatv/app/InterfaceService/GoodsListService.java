@@ -34,17 +34,15 @@ public class GoodsListService {
     private static final String TAG = GoodsListService.class.getSimpleName();
     public static final int GOODSLIST_10001501 = 10001501;  //获取分类商品成功
     /**
-     * Holds 40001501, the same number as the server code mapped to it in onSuccess, not the
-     * 40000501 in its name. HomeInfoService uses 40000501 for its own code, so the two do not
-     * collide.
+     * Holds 40001501, the same number as the server code mapped to it in onSuccess.
      */
-    public static final int GOODSLIST_40000501 = 40001501;  //消息参数错误
-    public static final int GOODSLIST_40000502 = 40001502;  //查询商品列表失败
+    public static final int GOODSLIST_40001501 = 40001501;  //消息参数错误
+    public static final int GOODSLIST_40001502 = 40001502;  //查询商品列表失败
     /**
      * No server code maps here. It is the fallback for unknown codes, unparsable responses and
      * unclassified network errors.
      */
-    public static final int GOODSLIST_40000503 = 40001503;  //失败
+    public static final int GOODSLIST_40001503 = 40001503;  //失败
 
     private final Context context;
     private final Handler handler;
@@ -99,16 +97,16 @@ public class GoodsListService {
                 HncatvResponse hncatvResponse = (HncatvResponse) response;
                 // trim lets a code with surrounding whitespace still match. A null response, a
                 // non-HncatvResponse or a null code throws, is caught below and ends in
-                // GOODSLIST_40000503. An unknown code becomes -1, which no case below matches.
+                // GOODSLIST_40001503. An unknown code becomes -1, which no case below matches.
                 switch (hncatvResponse.getCode().trim()) {
                     case "10001501":
                         what = GoodsListService.GOODSLIST_10001501;
                         break;
                     case "40001501":
-                        what = GoodsListService.GOODSLIST_40000501;
+                        what = GoodsListService.GOODSLIST_40001501;
                         break;
                     case "40001502":
-                        what = GoodsListService.GOODSLIST_40000502;
+                        what = GoodsListService.GOODSLIST_40001502;
                         break;
                     case "40000001":
                         what = 40000001;
@@ -121,9 +119,9 @@ public class GoodsListService {
                         Log.d(TAG, "onSuccess: 获取分类商品成功");
                         handler.sendMessage(handler.obtainMessage(GoodsListService.GOODSLIST_10001501, hncatvResponse));
                         return;
-                    case GoodsListService.GOODSLIST_40000501:
+                    case GoodsListService.GOODSLIST_40001501:
                         Log.d(TAG, "onSuccess: 消息参数错误");
-                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000501);
+                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001501);
                         return;
                     case 40000001:
                         Log.d(TAG, "onSuccess: 系统已经退出");
@@ -132,9 +130,9 @@ public class GoodsListService {
                         HncatvUserUtils.userLoginTimeout();
                         handler.sendEmptyMessage(40000001);
                         return;
-                    case GoodsListService.GOODSLIST_40000502:
+                    case GoodsListService.GOODSLIST_40001502:
                         Log.d(TAG, "onSuccess: 获取分类商品失败(query goods list failed)");
-                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000502);
+                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001502);
                         return;
                 }
             }
@@ -143,7 +141,7 @@ public class GoodsListService {
                 e.printStackTrace();
             }
             Log.d(TAG, "onSuccess: 获取分类商品失败");
-            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000503);
+            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001503);
         }
 
         @Override
@@ -156,7 +154,7 @@ public class GoodsListService {
             {
                 // SocketException, including connection refused, becomes 40000103.
                 // InterruptedIOException, including socket timeouts, becomes 40000104. Any other
-                // throwable, or a null one, falls through to GOODSLIST_40000503.
+                // throwable, or a null one, falls through to GOODSLIST_40001503.
                 if(throwable instanceof SocketException)
                 {
                     Log.d(TAG, "onFailure: 无法连接到网络");
@@ -175,7 +173,7 @@ public class GoodsListService {
                 e.printStackTrace();
             }
             Log.d(TAG, "onFailure: 获取分类商品失败");
-            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000503);
+            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001503);
         }
     }
 }

@@ -67,7 +67,7 @@ public class GoodsListActivityService {
 		
 				case 40001503://获取分类商品失败
 					Log.d(TAG,
-							"handleMessage: GoodsListService.GOODSLIST_40000503://获取分类商品失败");
+							"handleMessage: GoodsListService.GOODSLIST_40001503://获取分类商品失败");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity,
 							"获取分类商品失败.");
@@ -83,7 +83,7 @@ public class GoodsListActivityService {
 		
 				case 40001501://消息参数错误
 					Log.d(TAG,
-							"handleMessage: GoodsListService.GOODSLIST_40000503://消息参数错误");
+							"handleMessage: GoodsListService.GOODSLIST_40001503://消息参数错误");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity,
 							activity.getString(R.string.getInfo_onFailure_one));
@@ -91,7 +91,7 @@ public class GoodsListActivityService {
 		
 				case 40001502://获取分类商品失败
 					Log.d(TAG,
-							"handleMessage: GoodsListService.GOODSLIST_40000503://获取分类商品失败");
+							"handleMessage: GoodsListService.GOODSLIST_40001503://获取分类商品失败");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity,
 							activity.getString(R.string.getInfo_onFailure_two));
