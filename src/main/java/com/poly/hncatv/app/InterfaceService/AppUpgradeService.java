@@ -19,6 +19,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -148,12 +149,12 @@ public class AppUpgradeService {
                 // 40000104.
                 if (throwable instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if (throwable instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

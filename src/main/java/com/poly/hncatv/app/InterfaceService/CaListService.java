@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
@@ -114,7 +115,7 @@ public class CaListService {
                         Log.d(CaListService.TAG, "onSuccess: 系统已经退出");
                         // Login timeout handling runs before the handler is notified.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                 }
             }catch (Exception e){
@@ -134,12 +135,12 @@ public class CaListService {
                 // throwable, is the generic failure.
                 if(throwable instanceof SocketException){
                     Log.d(CaListService.TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if(throwable instanceof InterruptedIOException){
                     Log.d(CaListService.TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             }catch (Exception e){

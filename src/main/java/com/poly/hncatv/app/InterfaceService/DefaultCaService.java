@@ -19,6 +19,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
@@ -77,7 +78,7 @@ public class DefaultCaService {
                     case "40000001"://系统已经退出
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case "40002501"://消息参数错误
                         Log.d(TAG, "onSuccess: 消息参数错误");
@@ -105,13 +106,13 @@ public class DefaultCaService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
 
                 if (throwable instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

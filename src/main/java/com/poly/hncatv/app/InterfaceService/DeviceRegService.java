@@ -23,6 +23,7 @@ import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.steels.SteelDeviceInfo;
 import com.poly.hncatv.app.steels.SteelObjectUtil;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -126,13 +127,13 @@ public class DeviceRegService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
 
                 if (throwable instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

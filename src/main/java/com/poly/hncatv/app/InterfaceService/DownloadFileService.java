@@ -7,6 +7,7 @@ import android.util.Log;
 import com.loopj.android.http.RequestHandle;
 import com.poly.hncatv.app.inherites.HncatvFileAsyncHttpResponseHandler;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.views.HncatvDownloadProgressDialog;
 
 import cz.msebera.android.httpclient.Header;
@@ -69,14 +70,14 @@ public class DownloadFileService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 // SocketTimeoutException is an InterruptedIOException, so timeouts land in this
                 // branch rather than the socket one.
                 if (throwable instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -115,7 +116,7 @@ public class GoodsDetailService {
                         // The timeout hook runs before the message is queued, so its effect is
                         // already in place when the handler reacts.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     default:
                         break;
@@ -135,16 +136,16 @@ public class GoodsDetailService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    // 40000103 and 40000104 are shared literal codes, not constants of this class;
-                    // receivers must match them as plain numbers.
-                    handler.sendEmptyMessage(40000103);
+                    // 40000103 and 40000104 are shared HncatvConstant codes, not constants of this class;
+                    // receivers match them as NETWORK_DISABLED and CONNECT_TIMEOUT.
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 // SocketTimeoutException is an InterruptedIOException, so timeouts land here. A
                 // null throwable skips both checks and gets the generic failure.
                 if (throwable instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -27,7 +28,7 @@ import java.net.SocketException;
 
 /**
  * Calls the goods-list endpoint and reports the outcome to the given Handler as a Message. The
- * Message's what is one of the codes below or a literal shared with the other services (40000001,
+ * Message's what is one of the codes below or a shared HncatvConstant code (40000001,
  * 40000103, 40000104). Only the success message carries the parsed response as obj.
  */
 public class GoodsListService {
@@ -109,7 +110,7 @@ public class GoodsListService {
                         what = GoodsListService.GOODSLIST_40001502;
                         break;
                     case "40000001":
-                        what = 40000001;
+                        what = HncatvConstant.USER_NOT_LOGIN;
                         break;
                     default:
                         what = -1;
@@ -123,12 +124,12 @@ public class GoodsListService {
                         Log.d(TAG, "onSuccess: 消息参数错误");
                         handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001501);
                         return;
-                    case 40000001:
+                    case HncatvConstant.USER_NOT_LOGIN:
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         // This order means userLoginTimeout has already run by the time the
                         // Handler sees 40000001.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case GoodsListService.GOODSLIST_40001502:
                         Log.d(TAG, "onSuccess: 获取分类商品失败(query goods list failed)");
@@ -158,13 +159,13 @@ public class GoodsListService {
                 if(throwable instanceof SocketException)
                 {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if(throwable instanceof InterruptedIOException)
                 {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             }

@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -103,7 +104,7 @@ public class GroupAppService
                         what = GroupAppService.GROUPAPP_40002202;
                         break;
                     case "40000001":
-                        what = 40000001;
+                        what = HncatvConstant.USER_NOT_LOGIN;
                         break;
                     default:
                         what = -1;
@@ -119,12 +120,12 @@ public class GroupAppService
                         Log.d(TAG, "onSuccess: 消息参数错误");
                         handler.sendEmptyMessage(GroupAppService.GROUPAPP_40002201);
                         return;
-                    case 40000001:
+                    case HncatvConstant.USER_NOT_LOGIN:
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         // This runs before 40000001 is sent, so the Handler acts after it. The
                         // same code and order are used by the other services.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case GroupAppService.GROUPAPP_40002202:
                         Log.d(TAG, "onSuccess: 获取分类应用失败(query group app failed)");
@@ -154,13 +155,13 @@ public class GroupAppService
                 if(throwable instanceof SocketException)
                 {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if(throwable instanceof InterruptedIOException)
                 {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             }

@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.HomeInfoResponseListItem;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -33,7 +34,7 @@ import java.net.SocketException;
 public class HomeInfoService  {
     /**
      * Fetches the home-page info and posts the result to the Handler. The Message's what is a
-     * HOMEINFO code or a shared literal (40000001, 40000103, 40000104).
+     * HOMEINFO code or a shared HncatvConstant code (40000001, 40000103, 40000104).
      */
     private static final String TAG = HomeInfoService.class.getSimpleName();
     private Context context;
@@ -114,7 +115,7 @@ public class HomeInfoService  {
                         what = HomeInfoService.HOMEINFO_40000502 ;
                         break;
                     case "40000001":
-                        what = 40000001 ;
+                        what = HncatvConstant.USER_NOT_LOGIN ;
                         break;
                     default:
                         what = -1;
@@ -131,12 +132,12 @@ public class HomeInfoService  {
                         // 10000501 as data-carrying would drop it.
                         handler.sendMessage(handler.obtainMessage(HOMEINFO_10000502, hncatvResponse));
                         return;
-                    case 40000001:
+                    case HncatvConstant.USER_NOT_LOGIN:
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         // Runs before 40000001 reaches the Handler, matching the order in the
                         // other services.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case HomeInfoService.HOMEINFO_40000501:
                         Log.d(TAG, "onSuccess: 消息参数错误");
@@ -167,12 +168,12 @@ public class HomeInfoService  {
                 // failures and a null throwable reach HOMEINFO_40000503.
                 if(throwable instanceof SocketException){
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103); //填写特殊的错误代码
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED); //填写特殊的错误代码
                     return;
                 }
                 if(throwable instanceof InterruptedIOException){
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);  //填写特殊的错误代码
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);  //填写特殊的错误代码
                     return;
                 }
 

@@ -20,6 +20,7 @@ import com.poly.hncatv.app.beans.User;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -155,11 +156,11 @@ public class LoginService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(LoginService.TAG, "onFailure: 无法连接到网络");
-                    LoginService.this.handler.sendEmptyMessage(40000103);
+                    LoginService.this.handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 } else if (throwable instanceof InterruptedIOException) {
                     Log.d(LoginService.TAG, "onFailure: 与服务器的连接超时");
-                    LoginService.this.handler.sendEmptyMessage(40000104);
+                    LoginService.this.handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

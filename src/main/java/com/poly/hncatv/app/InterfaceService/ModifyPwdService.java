@@ -20,6 +20,7 @@ import com.poly.hncatv.app.beans.User;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
@@ -106,7 +107,7 @@ public class ModifyPwdService {
                     case 2:
                         Log.d(ModifyPwdService.TAG, "onSuccess: 系统已经退出");
                         HncatvUserUtils.userLoginTimeout();
-                        ModifyPwdService.this.handler.sendEmptyMessage(40000001);
+                        ModifyPwdService.this.handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case 3:
                         Log.d(ModifyPwdService.TAG, "onSuccess: 修改密码失改(modify password failed)");
@@ -129,11 +130,11 @@ public class ModifyPwdService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(ModifyPwdService.TAG, "onFailure: 无法连接到网络");
-                    ModifyPwdService.this.handler.sendEmptyMessage(40000103);
+                    ModifyPwdService.this.handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 } else if (throwable instanceof InterruptedIOException) {
                     Log.d(ModifyPwdService.TAG, "onFailure: 与服务器的连接超时");
-                    ModifyPwdService.this.handler.sendEmptyMessage(40000104);
+                    ModifyPwdService.this.handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

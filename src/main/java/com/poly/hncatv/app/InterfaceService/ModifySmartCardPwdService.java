@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.ModifyStartCardPwdResponseListItem;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -91,7 +92,7 @@ public class ModifySmartCardPwdService {
                     case 2:
                         Log.d(ModifySmartCardPwdService.TAG, "onSuccess: 系统已经退出");
                         HncatvUserUtils.userLoginTimeout();
-                        ModifySmartCardPwdService.this.handler.sendEmptyMessage(40000001);
+                        ModifySmartCardPwdService.this.handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case 3:
                         Log.d(ModifySmartCardPwdService.TAG, "onSuccess: 修改密码失败(modify password failed)");
@@ -114,11 +115,11 @@ public class ModifySmartCardPwdService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(ModifySmartCardPwdService.TAG, "onFailure: 无法连接到网络");
-                    ModifySmartCardPwdService.this.handler.sendEmptyMessage(40000103);
+                    ModifySmartCardPwdService.this.handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 } else if (throwable instanceof InterruptedIOException) {
                     Log.d(ModifySmartCardPwdService.TAG, "onFailure: 与服务器的连接超时");
-                    ModifySmartCardPwdService.this.handler.sendEmptyMessage(40000104);
+                    ModifySmartCardPwdService.this.handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.UserMsgResponseListItem;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -170,7 +171,7 @@ public class UserMsgService {
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         // 用户登录超时
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     case 6:
                         Log.d(TAG, "onSuccess: 信息查询失败(user message failed)");
@@ -201,7 +202,7 @@ public class UserMsgService {
                 // throwable fall through to 40001203.
                 if (e instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
 
@@ -209,7 +210,7 @@ public class UserMsgService {
                 // read and connect timeouts end here as 40000104.
                 if (e instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception ex) {
