@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.GroupAppService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.Anonymous;
 import com.poly.hncatv.app.beans.GroupAppRequestInfo;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.fragments.AppsFragment;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -87,57 +89,57 @@ public class AppsFragmentService01 {
             // attached. onGroupAppFinish may then not run.
             try {
                 switch (msg.what) {
-                    case 10000401://用户登录成功
+                    case LoginService.LOGIN_10000401://用户登录成功
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         // Uses the field info and the same TAG, so cancelling by TAG also reaches
                         // this chained request.
                         new GroupAppService(fragment.getActivity(), info, mHandler).groupapp().setTag(TAG);
                         break;
 
-                    case 40000404://用户登录失败
+                    case LoginService.LOGIN_40000404://用户登录失败
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_two));
                         break;
 
-                    case 10002201://获取分类应用成功
+                    case GroupAppService.GROUPAPP_10002201://获取分类应用成功
                         Log.d(TAG, "handleMessage: GroupAppService.GROUPAPP_10002201://获取分类应用成功");
                         // The result is handed over before onGroupAppFinish runs.
                         fragment.handleGroupAppSuccess(msg.obj);
                         fragment.onGroupAppFinish();
                         break;
 
-                    case 40002201://获取分类应用失败
+                    case GroupAppService.GROUPAPP_40002201://获取分类应用失败
                         Log.d(TAG, "handleMessage: GroupAppService.GROUPAPP_40002203://获取分类应用失败");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_one));
                         break;
 
-                    case 40002202://获取分类应用失败
+                    case GroupAppService.GROUPAPP_40002202://获取分类应用失败
                         Log.d(TAG, "handleMessage: GroupAppService.GROUPAPP_40002203://获取分类应用失败");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_two));
                         break;
 
-                    case 40002203://获取分类应用失败
+                    case GroupAppService.GROUPAPP_40002203://获取分类应用失败
                         Log.d(TAG, "handleMessage: GroupAppService.GROUPAPP_40002203://获取分类应用失败");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, "获取分类应用失败.");
                         break;
 
-                    case 40000001://系统已经退出,需要重新登录
+                    case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
                         Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_two));
                         break;
 
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_connect_timeout));
                         break;
 
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         fragment.onGroupAppFinish();
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_network_disabled));

@@ -7,11 +7,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.hncatv.app.InterfaceService.DownloadFileService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.GroupAppResponseListItem;
 import com.poly.hncatv.app.fragments.AppsFragment;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.views.HncatvDownloadProgressDialog;
 
 /**
@@ -84,27 +86,27 @@ public class AppsFragmentService02 {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 40000205://下载失败
+                    case DownloadFileService.DOWNLOADFILE_40000205://下载失败
                         Log.d(TAG, "handleMessage: DownloadFileService.DOWNLOADFILE_40000205://下载失败");
                         HncatvApplicationUtils.showToastShort(fragment, "下载安装包失败.");
                         break;
 
-                    case 40000206://终止安装
+                    case GroupAppInstallService.APPINSTALL_40000206://终止安装
                         Log.d(TAG, "handleMessage: GroupAppInstallService.APPINSTALL_40000206://终止安装");
                         HncatvApplicationUtils.showToastShort(fragment, "应用安装失败.");
                         break;
 
                     // Success shows no toast.
-                    case 40000207://安装成功
+                    case GroupAppInstallService.APPINSTALL_40000207://安装成功
                         Log.d(TAG, "handleMessage: GroupAppInstallService.APPINSTALL_40000207://安装成功");
                         break;
 
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_connect_timeout));
                         break;
 
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_network_disabled));
                         break;

@@ -8,12 +8,14 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.InterfaceService.BindCaService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.BindingCaActivity;
 import com.poly.hncatv.app.activities.HncatvActivity;
 import com.poly.hncatv.app.beans.BindCacardRequestInfo;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -73,18 +75,18 @@ public class BindingCaActivityService {
                 try {
                     // Only the listed codes dismiss the dialog. Any other code leaves it showing.
                     switch (msg.what) {
-                        case 10000401://用户重新登录成功
+                        case LoginService.LOGIN_10000401://用户重新登录成功
                             Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                             new BindCaService(activity, info, mHandler).bindCa().setTag(TAG);
                             break;
 
-                        case 40000404://用户重新登录失败
+                        case LoginService.LOGIN_40000404://用户重新登录失败
                             Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                             HncatvApplicationUtils.showToastShort(activity, "绑定智能卡失败.");
                             onFinish();
                             break;
 
-                        case 10002701://绑定智能卡成功
+                        case BindCaService.BINDCA_10002701://绑定智能卡成功
                             Log.d(TAG, "handleMessage: BindCaService.BINDCA_10002701://绑定智能卡成功");
                             // The dialog is dismissed before navigating away from this activity.
                             onFinish();
@@ -98,31 +100,31 @@ public class BindingCaActivityService {
                             activity.startActivity(intent);
                             break;
 
-                        case 40002704://绑定智能卡失败
+                        case BindCaService.BINDCA_40002704://绑定智能卡失败
                             Log.d(TAG, "handleMessage: BindCaService.BINDCA_40002704://绑定智能卡失败");
                             HncatvApplicationUtils.showToastShort(activity, "绑定智能卡失败.");
                             onFinish();
                             break;
 
-                        case 40002703://超过限定账户数
+                        case BindCaService.BINDCA_40002703://超过限定账户数
                             Log.d(TAG, "handleMessage: BindCaService.BINDCA_40002703://超过限定账户数");
                             HncatvApplicationUtils.showToastShort(activity, "超出智能卡绑定限额.");
                             onFinish();
                             break;
 
-                        case 40000001://系统已经退出,需要重新登录
+                        case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
                             Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                             HncatvApplicationUtils.showToastShort(activity, "绑定智能卡失败.");
                             onFinish();
                             break;
 
-                        case 40000104://与服务器的连接超时
+                        case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                             Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                             HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
                             onFinish();
                             break;
 
-                        case 40000103://无法连接到网络
+                        case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                             Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                             HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                             onFinish();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.CaListService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.CaBalanceActivity;
 import com.poly.hncatv.app.beans.Anonymous;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -43,46 +45,46 @@ public class CaBalanceActivityService {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 10000401://用户登录成功
+                    case LoginService.LOGIN_10000401://用户登录成功
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         new CaListService(activity, info, mHandler).cacardList().setTag(TAG);
                         break;
-                    case 40000404://用户登录失败
+                    case LoginService.LOGIN_40000404://用户登录失败
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
-                    case 10002401://获取智能卡列表成功
+                    case CaListService.CACARDLIST_10002401://获取智能卡列表成功
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_10002401://获取智能卡列表成功");
                         activity.onCaBalanceFinish();
                         activity.handleCaBalanceSuccess();
                         break;
-                    case 40002401://消息参数错误
+                    case CaListService.CACARDLIST_40002401://消息参数错误
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://消息参数错误");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_one));
                         break;
-                    case 40002402://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002402://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
-                    case 40002403://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002403://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, "获取智能卡余额失败.");
                         break;
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
                         break;
-                    case 40000001://系统已经退出,需要重新登录
+                    case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
                         Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                         activity.onCaBalanceFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));

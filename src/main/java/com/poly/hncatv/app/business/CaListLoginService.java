@@ -12,6 +12,7 @@ import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.beans.CaListRequestInfo;
 import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 public class CaListLoginService {
@@ -50,58 +51,58 @@ public class CaListLoginService {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 40000102://设备注册失败
+                    case DeviceRegService.DEVICEREG_40000102://设备注册失败
                         Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_40000102://设备注册失败");
-                        handler.sendEmptyMessage(40000404);
+                        handler.sendEmptyMessage(LoginService.LOGIN_40000404);
                         break;
-                    case 10000101://设备注册成功
+                    case DeviceRegService.DEVICEREG_10000101://设备注册成功
                         Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_10000101://设备注册成功");
                         info.setDid(DeviceRegResponseInfoUtils.getDid());
                         new LoginService(context, info, mHandler).login().setTag(getTag());
                         break;
-                    case 10000401://用户登录成功
+                    case LoginService.LOGIN_10000401://用户登录成功
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         if (HncatvUserUtils.isRealUserLogin()) {
                             CaListRequestInfo caListRequestInfo = new CaListRequestInfo();
                             caListRequestInfo.setUserid(HncatvUserUtils.getUserid());
                             new CaListService(context, caListRequestInfo, mHandler).cacardList().setTag(getTag());
                         } else {
-                            handler.sendEmptyMessage(10000401);
+                            handler.sendEmptyMessage(LoginService.LOGIN_10000401);
                         }
                         break;
-                    case 10000402://未绑定智能卡
+                    case LoginService.LOGIN_10000402://未绑定智能卡
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000402://未绑定智能卡");
-                        handler.sendEmptyMessage(10000401);
+                        handler.sendEmptyMessage(LoginService.LOGIN_10000401);
                         break;
-                    case 40000402://用户名或密码错误
+                    case LoginService.LOGIN_40000402://用户名或密码错误
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000402://用户名或密码错误");
-                        handler.sendEmptyMessage(40000404);
+                        handler.sendEmptyMessage(LoginService.LOGIN_40000404);
                         break;
-                    case 40000404://用户登录失败
+                    case LoginService.LOGIN_40000404://用户登录失败
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
-                        handler.sendEmptyMessage(40000404);
+                        handler.sendEmptyMessage(LoginService.LOGIN_40000404);
                         break;
-                    case 40002401://消息参数错误
-                    case 40002402://获取智能卡列表失败
-                    case 40002403://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002401://消息参数错误
+                    case CaListService.CACARDLIST_40002402://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002403://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
-                        handler.sendEmptyMessage(40000404);
+                        handler.sendEmptyMessage(LoginService.LOGIN_40000404);
                         break;
-                    case 10002401://获取智能卡列表成功
+                    case CaListService.CACARDLIST_10002401://获取智能卡列表成功
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_10002401://获取智能卡列表成功");
-                        handler.sendEmptyMessage(10000401);
+                        handler.sendEmptyMessage(LoginService.LOGIN_10000401);
                         break;
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
-                        handler.sendEmptyMessage(40000103);
+                        handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
-                        handler.sendEmptyMessage(40000104);
+                        handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                         break;
-                    case 40000001://系统已经退出,需要重新登录
+                    case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
                         Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
-                        handler.sendEmptyMessage(40000404);
+                        handler.sendEmptyMessage(LoginService.LOGIN_40000404);
                         break;
                 }
             } catch (Exception e) {

@@ -14,6 +14,7 @@ import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.AppUpgradeResponseInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,7 +114,7 @@ public class CommonAppUpdateService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handler.sendEmptyMessage(40000205);
+        handler.sendEmptyMessage(DownloadFileService.DOWNLOADFILE_40000205);
     }
 
     public void handleDownloadFileFailed(Object object) {
@@ -123,7 +124,7 @@ public class CommonAppUpdateService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handler.sendEmptyMessage(40000205);
+        handler.sendEmptyMessage(DownloadFileService.DOWNLOADFILE_40000205);
     }
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -132,21 +133,21 @@ public class CommonAppUpdateService {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 40000204:
+                    case DownloadFileService.DOWNLOADFILE_40000204:
                         Log.d(TAG, "handleMessage: DownloadFileService.DOWNLOADFILE_40000204://下载成功");
                         handleDownloadFileSuccess(msg.obj);
                         break;
-                    case 40000205:
+                    case DownloadFileService.DOWNLOADFILE_40000205:
                         Log.d(TAG, "handleMessage: DownloadFileService.DOWNLOADFILE_40000205://下载失败");
                         handleDownloadFileFailed(msg.obj);
                         break;
-                    case 40000103:
+                    case HncatvConstant.NETWORK_DISABLED:
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
-                        handler.sendEmptyMessage(40000103);
+                        handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                         break;
-                    case 40000104:
+                    case HncatvConstant.CONNECT_TIMEOUT:
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
-                        handler.sendEmptyMessage(40000104);
+                        handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                         break;
                 }
             } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.poly.hncatv.app.InterfaceService.AppUpgradeService;
 import com.poly.hncatv.app.InterfaceService.DeviceRegService;
 import com.poly.hncatv.app.beans.AppUpgradeRequestInfo;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 public class CommonAppUpgradeService {
 
@@ -42,38 +43,38 @@ public class CommonAppUpgradeService {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 10000201:
+                    case AppUpgradeService.APPUPGRADE_10000201:
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000201://已经是最新版本");
-                        handler.sendEmptyMessage(10000201);
+                        handler.sendEmptyMessage(AppUpgradeService.APPUPGRADE_10000201);
                         break;
-                    case 10000202:
+                    case AppUpgradeService.APPUPGRADE_10000202:
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000202://兼容升级最新版本");
-                        handler.sendMessage(handler.obtainMessage(10000202, msg.obj));
+                        handler.sendMessage(handler.obtainMessage(AppUpgradeService.APPUPGRADE_10000202, msg.obj));
                         break;
-                    case 10000203:
+                    case AppUpgradeService.APPUPGRADE_10000203:
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000203://强制升级最新版本");
-                        handler.sendMessage(handler.obtainMessage(10000203, msg.obj));
+                        handler.sendMessage(handler.obtainMessage(AppUpgradeService.APPUPGRADE_10000203, msg.obj));
                         break;
-                    case 40000203:
+                    case AppUpgradeService.APPUPGRADE_40000203:
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_40000203://应用软件升级失败");
-                        handler.sendEmptyMessage(40000203);
+                        handler.sendEmptyMessage(AppUpgradeService.APPUPGRADE_40000203);
                         break;
-                    case 10000101:
+                    case DeviceRegService.DEVICEREG_10000101:
                         Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_10000101://设备注册成功");
                         info.setDid(DeviceRegResponseInfoUtils.getDid());
                         new AppUpgradeService(context, info, mHandler).appupgrade().setTag(getTag());
                         break;
-                    case 40000102:
+                    case DeviceRegService.DEVICEREG_40000102:
                         Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_40000102://设备注册失败");
-                        handler.sendEmptyMessage(40000203);
+                        handler.sendEmptyMessage(AppUpgradeService.APPUPGRADE_40000203);
                         break;
-                    case 40000103:
+                    case HncatvConstant.NETWORK_DISABLED:
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
-                        handler.sendEmptyMessage(40000103);
+                        handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                         break;
-                    case 40000104:
+                    case HncatvConstant.CONNECT_TIMEOUT:
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
-                        handler.sendEmptyMessage(40000104);
+                        handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                         break;
                 }
             } catch (Exception e) {

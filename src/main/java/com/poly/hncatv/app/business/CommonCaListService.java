@@ -8,11 +8,13 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.CaListService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.beans.Anonymous;
 import com.poly.hncatv.app.beans.CaListRequestInfo;
 import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -61,41 +63,41 @@ public class CommonCaListService {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 10000401:
+                    case LoginService.LOGIN_10000401:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         new CaListService(context, info, mHandler).cacardList().setTag(getTag());
                         break;
-                    case 40000404:
+                    case LoginService.LOGIN_40000404:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
-                        handler.sendEmptyMessage(40002403);
+                        handler.sendEmptyMessage(CaListService.CACARDLIST_40002403);
                         break;
-                    case 40000103:
+                    case HncatvConstant.NETWORK_DISABLED:
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
-                        handler.sendEmptyMessage(40000103);
+                        handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                         break;
-                    case 40000104:
+                    case HncatvConstant.CONNECT_TIMEOUT:
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
-                        handler.sendEmptyMessage(40000104);
+                        handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                         break;
-                    case 40000001:
+                    case HncatvConstant.USER_NOT_LOGIN:
                         Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
-                        handler.sendEmptyMessage(40002403);
+                        handler.sendEmptyMessage(CaListService.CACARDLIST_40002403);
                         break;
-                    case 10002401:
+                    case CaListService.CACARDLIST_10002401:
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_10002401://获取智能卡列表成功");
-                        handler.sendEmptyMessage(10002401);
+                        handler.sendEmptyMessage(CaListService.CACARDLIST_10002401);
                         break;
-                    case 40002401:
+                    case CaListService.CACARDLIST_40002401:
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403:/消息参数错误");
-                        handler.sendEmptyMessage(40002401);
+                        handler.sendEmptyMessage(CaListService.CACARDLIST_40002401);
                         break;
-                    case 40002402:
+                    case CaListService.CACARDLIST_40002402:
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
-                        handler.sendEmptyMessage(40002402);
+                        handler.sendEmptyMessage(CaListService.CACARDLIST_40002402);
                         break;
-                    case 40002403:
+                    case CaListService.CACARDLIST_40002403:
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
-                        handler.sendEmptyMessage(40002403);
+                        handler.sendEmptyMessage(CaListService.CACARDLIST_40002403);
                         break;
                 }
             } catch (Exception e) {

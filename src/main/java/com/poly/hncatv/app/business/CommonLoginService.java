@@ -10,6 +10,7 @@ import com.poly.hncatv.app.InterfaceService.DeviceRegService;
 import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * Runs a login, registering the device first if it is not registered yet. The caller's handler
@@ -89,13 +90,13 @@ public class CommonLoginService {
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         handler.sendEmptyMessage(LoginService.LOGIN_40000404);
                         break;
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
-                        handler.sendEmptyMessage(40000103);
+                        handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
-                        handler.sendEmptyMessage(40000104);
+                        handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                         break;
 
                 }

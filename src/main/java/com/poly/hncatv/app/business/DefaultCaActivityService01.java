@@ -5,10 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.hncatv.app.InterfaceService.CaListService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.DefaultCaActivity;
 import com.poly.hncatv.app.beans.CaListRequestInfo;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * 获取智能卡列表
@@ -46,34 +48,34 @@ public class DefaultCaActivityService01 {
             // propagates out of handleMessage.
             try {
                 switch (msg.what) {
-                    case 10002401://获取智能卡列表成功
+                    case CaListService.CACARDLIST_10002401://获取智能卡列表成功
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_10002401://获取智能卡列表成功");
                         activity.onCaListFinish();
                         activity.handleCaListSuccess();
                         break;
-                    case 40002401://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002401://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                         activity.onCaListFinish();
                         // The three list failure codes give different messages: 40002401 and
                         // 40002402 use string resources, and 40002403 uses a literal text.
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_one));
                         break;
-                    case 40002402://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002402://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                         activity.onCaListFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
-                    case 40002403://获取智能卡列表失败
+                    case CaListService.CACARDLIST_40002403://获取智能卡列表失败
                         Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                         activity.onCaListFinish();
                         HncatvApplicationUtils.showToastShort(activity, "获取智能卡列表失败.");
                         break;
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         activity.onCaListFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         activity.onCaListFinish();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));

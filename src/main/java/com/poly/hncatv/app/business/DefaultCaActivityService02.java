@@ -20,6 +20,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -159,17 +160,17 @@ public class DefaultCaActivityService02 {
                             break;
                         // A logged-out session (40000001) ends the same way as a failure. No new
                         // login is attempted here.
-                        case 40000001://系统已经退出,需要重新登录
+                        case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
                             Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                             onDefaultCaFinish();
                             HncatvApplicationUtils.showToastShort(activity, "设置默认智能卡失败.");
                             break;
-                        case 40000103://无法连接到网络
+                        case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                             Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                             onDefaultCaFinish();
                             HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                             break;
-                        case 40000104://与服务器的连接超时
+                        case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                             Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                             onDefaultCaFinish();
                             HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));

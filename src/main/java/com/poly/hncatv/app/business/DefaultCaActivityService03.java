@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.CancelBindCaService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.DefaultCaActivity;
 import com.poly.hncatv.app.beans.Anonymous;
@@ -18,6 +19,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -51,7 +53,7 @@ public class DefaultCaActivityService03 {
 				try {
 
 					switch (msg.what) {
-					case 10000401:// 用户登录成功
+					case LoginService.LOGIN_10000401:// 用户登录成功
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 						/** 用户解绑智能卡 */
@@ -61,7 +63,7 @@ public class DefaultCaActivityService03 {
 						cancelBindCaService.cancelbindca().setTag(TAG);
 						break;
 
-					case 40000404:// 用户登录失败
+					case LoginService.LOGIN_40000404:// 用户登录失败
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 
 						onCancelBindCaFinish();
@@ -69,7 +71,7 @@ public class DefaultCaActivityService03 {
 						HncatvApplicationUtils.showToastShort(activity, "用户解绑智能卡失败.");
 						break;
 
-					case 10002801:// 用户解绑智能卡成功
+					case CancelBindCaService.CANCELBINDCA_10002801:// 用户解绑智能卡成功
 						Log.d(TAG, "handleMessage: CancelBindCaService.CANCELBINDCA_10002801://用户解绑智能卡成功");
 
 						onCancelBindCaFinish();
@@ -83,7 +85,7 @@ public class DefaultCaActivityService03 {
 						activity.setCancelBindCaSuccess(true);
 						break;
 
-					case 40002803:// 用户解绑智能卡失败
+					case CancelBindCaService.CANCELBINDCA_40002803:// 用户解绑智能卡失败
 						Log.d(TAG, "handleMessage: CancelBindCaService.CANCELBINDCA_40002803://用户解绑智能卡失败");
 
 						onCancelBindCaFinish();
@@ -91,7 +93,7 @@ public class DefaultCaActivityService03 {
 						HncatvApplicationUtils.showToastShort(activity, "用户解绑智能卡失败.");
 						break;
 
-					case 40000001:// 系统已经退出,需要重新登录
+					case HncatvConstant.USER_NOT_LOGIN:// 系统已经退出,需要重新登录
 						Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 
 						onCancelBindCaFinish();
@@ -99,7 +101,7 @@ public class DefaultCaActivityService03 {
 						HncatvApplicationUtils.showToastShort(activity, "用户解绑智能卡失败.");
 						break;
 
-					case 40000104:// 与服务器的连接超时
+					case HncatvConstant.CONNECT_TIMEOUT:// 与服务器的连接超时
 						Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 
 						onCancelBindCaFinish();
@@ -107,7 +109,7 @@ public class DefaultCaActivityService03 {
 						HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
 						break;
 
-					case 40000103:// 无法连接到网络
+					case HncatvConstant.NETWORK_DISABLED:// 无法连接到网络
 						Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 
 						onCancelBindCaFinish();
