@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.FeedBackService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.FeedbackActivity;
 import com.poly.hncatv.app.beans.Anonymous;
@@ -18,6 +19,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -51,7 +53,7 @@ public class FeedbackActivityService {
 				try {
 
 					switch (msg.what) {
-					case 10000401:// 用户登录成功
+					case LoginService.LOGIN_10000401:// 用户登录成功
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 						/** 问题反馈 */
@@ -61,7 +63,7 @@ public class FeedbackActivityService {
 						feedBackService.feedback().setTag(TAG);
 						break;
 
-					case 40000404:// 用户登录失败
+					case LoginService.LOGIN_40000404:// 用户登录失败
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 
 						onFeedbackFinish();
@@ -69,7 +71,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, "问题反馈失败.");
 						break;
 
-					case 10001301:// 信息存储成功
+					case FeedBackService.FEEDBACK_10001301:// 信息存储成功
 						Log.d(TAG, "handleMessage: FeedBackService.FEEDBACK_10001301://信息存储成功");
 
 						onFeedbackFinish();
@@ -81,7 +83,7 @@ public class FeedbackActivityService {
 						activity.finish();
 						break;
 
-					case 40001303:// 信息存储失败
+					case FeedBackService.FEEDBACK_40001303:// 信息存储失败
 						Log.d(TAG, "handleMessage: FeedBackService.FEEDBACK_40001303://信息存储失败");
 
 						onFeedbackFinish();
@@ -89,7 +91,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, "问题反馈失败.");
 						break;
 
-					case 40000001:// 系统已经退出,需要重新登录
+					case HncatvConstant.USER_NOT_LOGIN:// 系统已经退出,需要重新登录
 						Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 
 						onFeedbackFinish();
@@ -97,7 +99,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, "问题反馈失败.");
 						break;
 
-					case 40000104:// 与服务器的连接超时
+					case HncatvConstant.CONNECT_TIMEOUT:// 与服务器的连接超时
 						Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 
 						onFeedbackFinish();
@@ -105,7 +107,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
 						break;
 
-					case 40000103:// 无法连接到网络
+					case HncatvConstant.NETWORK_DISABLED:// 无法连接到网络
 						Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 
 						onFeedbackFinish();

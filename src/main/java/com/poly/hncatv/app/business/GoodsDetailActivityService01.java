@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.GoodsDetailService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.GoodsDetailActivity;
 import com.poly.hncatv.app.beans.Anonymous;
@@ -16,6 +17,7 @@ import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -46,7 +48,7 @@ public class GoodsDetailActivityService01 {
 			try {
 
 				switch (msg.what) {
-				case 10000401:// 用户登录成功
+				case LoginService.LOGIN_10000401:// 用户登录成功
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 					GoodsDetailService goodsDetailService = new GoodsDetailService(activity, info, mHandler);
@@ -55,7 +57,7 @@ public class GoodsDetailActivityService01 {
 					goodsDetailService.goodsdetail().setTag(TAG);
 					break;
 
-				case 40000404:// 用户登录失败
+				case LoginService.LOGIN_40000404:// 用户登录失败
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 
 					// Each failure code first notifies the activity through
@@ -65,14 +67,14 @@ public class GoodsDetailActivityService01 {
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
 					break;
 
-				case 10001701:// 查询商品详情成功
+				case GoodsDetailService.GOODSDETAIL_10001701:// 查询商品详情成功
 					Log.d(TAG, "handleMessage: GoodsDetailService.GOODSDETAIL_10001701://查询商品详情成功");
 
 					// The response object is passed to the activity unchanged.
 					activity.handleGoodsDetailSuccess(msg.obj);
 					break;
 
-				case 40001701:// 消息参数错误
+				case GoodsDetailService.GOODSDETAIL_40001701:// 消息参数错误
 					Log.d(TAG, "handleMessage: GoodsDetailService.GOODSDETAIL_40001703:/消息参数错误");
 
 					activity.handlegoodsdetailFailed();
@@ -80,7 +82,7 @@ public class GoodsDetailActivityService01 {
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_one));
 					break;
 
-				case 40001702:// 查询商品详情失败
+				case GoodsDetailService.GOODSDETAIL_40001702:// 查询商品详情失败
 					Log.d(TAG, "handleMessage: GoodsDetailService.GOODSDETAIL_40001703://查询商品详情失败");
 
 					activity.handlegoodsdetailFailed();
@@ -88,7 +90,7 @@ public class GoodsDetailActivityService01 {
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
 					break;
 
-				case 40001703:// 查询商品详情失败
+				case GoodsDetailService.GOODSDETAIL_40001703:// 查询商品详情失败
 					Log.d(TAG, "handleMessage: GoodsDetailService.GOODSDETAIL_40001703://查询商品详情失败");
 
 					activity.handlegoodsdetailFailed();
@@ -96,7 +98,7 @@ public class GoodsDetailActivityService01 {
 					HncatvApplicationUtils.showToastShort(activity, "查询商品详情失败.");
 					break;
 
-				case 40000001:// 系统已经退出,需要重新登录
+				case HncatvConstant.USER_NOT_LOGIN:// 系统已经退出,需要重新登录
 					Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 
 					activity.handlegoodsdetailFailed();
@@ -104,7 +106,7 @@ public class GoodsDetailActivityService01 {
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
 					break;
 
-				case 40000104:// 与服务器的连接超时
+				case HncatvConstant.CONNECT_TIMEOUT:// 与服务器的连接超时
 					Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 
 					activity.handlegoodsdetailFailed();
@@ -112,7 +114,7 @@ public class GoodsDetailActivityService01 {
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
 					break;
 
-				case 40000103:// 无法连接到网络
+				case HncatvConstant.NETWORK_DISABLED:// 无法连接到网络
 					Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 
 					activity.handlegoodsdetailFailed();

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.OrderGoodsService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.GoodsDetailActivity;
@@ -21,6 +22,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -57,7 +59,7 @@ public class GoodsDetailActivityService02 {
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
-				case 10001901://商品订购成功
+				case OrderGoodsService.ORDERGOODS_10001901://商品订购成功
 					Log.d(TAG,
 							"handleMessage: OrderGoodsService.ORDERGOODS_10001901://商品订购成功");
 					onFinish();
@@ -70,7 +72,7 @@ public class GoodsDetailActivityService02 {
 						activity.startActivityForResult(intent1, 101);
 					}
 					break;
-				case 10001902://等待支付
+				case OrderGoodsService.ORDERGOODS_10001902://等待支付
 					Log.d(TAG,
 							"handleMessage: OrderGoodsService.ORDERGOODS_10001902://等待支付");
 					onFinish();
@@ -83,7 +85,7 @@ public class GoodsDetailActivityService02 {
 						activity.startActivityForResult(intent2, 101);
 					}
 					break;
-				case 10000401://用户登录成功
+				case LoginService.LOGIN_10000401://用户登录成功
 					Log.d(TAG,
 							"handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 					new OrderGoodsService(activity, info, mHandler)
@@ -91,27 +93,27 @@ public class GoodsDetailActivityService02 {
 
 					break;	
 		
-				case 40001904://商品订购失败
+				case OrderGoodsService.ORDERGOODS_40001904://商品订购失败
 					Log.d(TAG,
 							"handleMessage: OrderGoodsService.ORDERGOODS_40001904://商品订购失败");
 					onFinish();
 					HncatvApplicationUtils.showToastShort(activity, "商品订购失败.");
 					break;
-				case 40000404://用户登录失败
+				case LoginService.LOGIN_40000404://用户登录失败
 					Log.d(TAG,
 							"handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 					onFinish();
 					HncatvApplicationUtils.showToastShort(activity, "商品订购失败.");
 					break;
 		
-				case 40000001://系统已经退出,需要重新登录
+				case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 					onFinish();
 					HncatvApplicationUtils.showToastShort(activity, "商品订购失败.");
 					break;
 		
-				case 40000103://无法连接到网络
+				case HncatvConstant.NETWORK_DISABLED://无法连接到网络
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 					onFinish();
@@ -120,7 +122,7 @@ public class GoodsDetailActivityService02 {
 									.getString(R.string.app_msg_network_disabled));
 					break;
 		
-				case 40000104://与服务器的连接超时
+				case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 					onFinish();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.GoodsListService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.GoodsListActivity;
 import com.poly.hncatv.app.beans.Anonymous;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -49,14 +51,14 @@ public class GoodsListActivityService {
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
-				case 10000401://用户登录成功
+				case LoginService.LOGIN_10000401://用户登录成功
 					Log.d(TAG,
 							"handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 					new GoodsListService(activity, info, mHandler)
 					.goodslist().setTag(TAG);
 					break;	
 
-				case 10001501://获取分类商品成功
+				case GoodsListService.GOODSLIST_10001501://获取分类商品成功
 					Log.d(TAG,
 							"handleMessage: GoodsListService.GOODSLIST_10001501://获取分类商品成功");
 					activity.ensureLayout();
@@ -65,7 +67,7 @@ public class GoodsListActivityService {
 					activity.handleGoodsListSuccess(msg.obj);
 					break;	
 		
-				case 40001503://获取分类商品失败
+				case GoodsListService.GOODSLIST_40001503://获取分类商品失败
 					Log.d(TAG,
 							"handleMessage: GoodsListService.GOODSLIST_40001503://获取分类商品失败");
 					activity.ensureLayout();
@@ -73,7 +75,7 @@ public class GoodsListActivityService {
 							"获取分类商品失败.");
 					break;
 		
-				case 40000404://用户登录失败
+				case LoginService.LOGIN_40000404://用户登录失败
 					Log.d(TAG,
 							"handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 					activity.ensureLayout();
@@ -81,7 +83,7 @@ public class GoodsListActivityService {
 							.getString(R.string.getInfo_onFailure_two));
 					break;
 		
-				case 40001501://消息参数错误
+				case GoodsListService.GOODSLIST_40001501://消息参数错误
 					Log.d(TAG,
 							"handleMessage: GoodsListService.GOODSLIST_40001503://消息参数错误");
 					activity.ensureLayout();
@@ -89,7 +91,7 @@ public class GoodsListActivityService {
 							activity.getString(R.string.getInfo_onFailure_one));
 					break;
 		
-				case 40001502://获取分类商品失败
+				case GoodsListService.GOODSLIST_40001502://获取分类商品失败
 					Log.d(TAG,
 							"handleMessage: GoodsListService.GOODSLIST_40001503://获取分类商品失败");
 					activity.ensureLayout();
@@ -97,7 +99,7 @@ public class GoodsListActivityService {
 							activity.getString(R.string.getInfo_onFailure_two));
 					break;
 		
-				case 40000001://系统已经退出,需要重新登录
+				case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 					activity.ensureLayout();
@@ -105,7 +107,7 @@ public class GoodsListActivityService {
 							.getString(R.string.getInfo_onFailure_two));
 					break;
 		
-				case 40000103://无法连接到网络
+				case HncatvConstant.NETWORK_DISABLED://无法连接到网络
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 					activity.ensureLayout();
@@ -114,7 +116,7 @@ public class GoodsListActivityService {
 									.getString(R.string.app_msg_network_disabled));
 					break;
 		
-				case 40000104://与服务器的连接超时
+				case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 					activity.ensureLayout();

@@ -13,6 +13,7 @@ import com.poly.hncatv.app.InterfaceService.DownloadFileService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.GroupAppResponseListItem;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +106,7 @@ public class GroupAppInstallService extends BaseGroupAppInstallService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		handler.sendEmptyMessage(40000205);
+		handler.sendEmptyMessage(DownloadFileService.DOWNLOADFILE_40000205);
 	}
 
 	public void handleDownloadFileFailed(Object object) {
@@ -115,7 +116,7 @@ public class GroupAppInstallService extends BaseGroupAppInstallService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		handler.sendEmptyMessage(40000205);
+		handler.sendEmptyMessage(DownloadFileService.DOWNLOADFILE_40000205);
 	}
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -127,7 +128,7 @@ public class GroupAppInstallService extends BaseGroupAppInstallService {
 				/**
 				 * 应用安装包下载成功
 				 */
-				case 40000204:
+				case DownloadFileService.DOWNLOADFILE_40000204:
 					Log.d(TAG,
 							"handleMessage: DownloadFileService.DOWNLOADFILE_40000204://下载成功");
 					handleDownloadFileSuccess(msg.obj);
@@ -136,7 +137,7 @@ public class GroupAppInstallService extends BaseGroupAppInstallService {
 				/**
 				 * 应用安装包下载失败
 				 */
-				case 40000205:
+				case DownloadFileService.DOWNLOADFILE_40000205:
 					Log.d(TAG,
 							"handleMessage: DownloadFileService.DOWNLOADFILE_40000205://下载失败");
 					handleDownloadFileFailed(msg.obj);
@@ -145,19 +146,19 @@ public class GroupAppInstallService extends BaseGroupAppInstallService {
 				/**
 				 * 无法连接到网络
 				 */
-				case 40000103:
+				case HncatvConstant.NETWORK_DISABLED:
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
-					handler.sendEmptyMessage(40000103);
+					handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
 					break;
 
 				/**
 				 * 与服务器的连接超时
 				 */
-				case 40000104:
+				case HncatvConstant.CONNECT_TIMEOUT:
 					Log.d(TAG,
 							"handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
-					handler.sendEmptyMessage(40000104);
+					handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
 					break;
 
 				default:

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.HomeInfoService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.Anonymous;
 import com.poly.hncatv.app.beans.LoginRequestInfo;
@@ -14,6 +15,7 @@ import com.poly.hncatv.app.fragments.HomeFragment;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -84,59 +86,59 @@ public class HomeFragmentService {
             try {
                 switch (msg.what) {
                     /* LoginService 接口的错误代码 */
-                    case 40000404:// 用户登录失败
+                    case LoginService.LOGIN_40000404:// 用户登录失败
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_two));
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
                     /* HomeInfoService 接口的错误代码 */
-                    case 40000501:// 消息参数错误
+                    case HomeInfoService.HOMEINFO_40000501:// 消息参数错误
                         Log.d(TAG, "handleMessage: HomeInfoService.HOMEINFO_40000503://消息参数错误");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_one));
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 40000502:// 获取首页信息失败
+                    case HomeInfoService.HOMEINFO_40000502:// 获取首页信息失败
                         Log.d(TAG, "handleMessage: HomeInfoService.HOMEINFO_40000503://获取首页信息失败");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_two));
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 40000503:// 获取首页信息失败
+                    case HomeInfoService.HOMEINFO_40000503:// 获取首页信息失败
                         Log.d(TAG, "handleMessage: HomeInfoService.HOMEINFO_40000503://获取首页信息失败");
                         HncatvApplicationUtils.showToastShort(fragment, "获取首页信息失败.");
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
                     /* 系统的错误代码 */
-                    case 40000001:// 系统已经退出,需要重新登录
+                    case HncatvConstant.USER_NOT_LOGIN:// 系统已经退出,需要重新登录
                         Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.getInfo_onFailure_two));
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 40000103: // NETWORK_DISABLED 无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED: // NETWORK_DISABLED 无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_network_disabled));
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 40000104: // CONNECT_TIMEOUT 与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT: // CONNECT_TIMEOUT 与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_connect_timeout));
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
                     /* 成功的响应代码 */
-                    case 10000502:// 已经是最新版本
+                    case HomeInfoService.HOMEINFO_10000502:// 已经是最新版本
                         Log.d(TAG, "handleMessage: HomeInfoService.HOMEINFO_10000502://已经是最新版本");
                         // The data is already current, so redraw from what the fragment holds
                         // instead of reading msg.obj.
                         fragment.refreshPage();
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 10000501:// 首页宣传信息获取成功
+                    case HomeInfoService.HOMEINFO_10000501:// 首页宣传信息获取成功
                         Log.d(TAG, "handleMessage: HomeInfoService.HOMEINFO_10000501://首页宣传信息获取成功");
                         fragment.handleHomeInfoSuccess(msg.obj);
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         break;
                     // The spinner is deliberately left running here. The chained home info request
                     // reports to this same handler, and its result turns the spinner off.
-                    case 10000401:// 用户登录成功
+                    case LoginService.LOGIN_10000401:// 用户登录成功
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         new HomeInfoService(fragment.getActivity(), fragment.getHomeInfoRequestInfo(), mHandler).homeInfo().setTag(TAG);
                         break;

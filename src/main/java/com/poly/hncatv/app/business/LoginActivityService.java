@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.LoginRequestInfo;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
@@ -92,48 +93,48 @@ public class LoginActivityService {
                 try {
                     switch (msg.what) {
                         /* DeviceRegService 接口的错误代码 */
-                        case 40000102:// 设备注册失败
+                        case DeviceRegService.DEVICEREG_40000102:// 设备注册失败
                             Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_40000102://设备注册失败");
                             HncatvApplicationUtils.showToastShort(activity, "用户登录失败.");
                             onFinish();
                             break;
                         /* LoginService 接口的错误代码 */
-                        case 40000402:// 用户名或密码错误
+                        case LoginService.LOGIN_40000402:// 用户名或密码错误
                             Log.d(TAG, "handleMessage: LoginService.LOGIN_40000402://用户名或密码错误");
                             HncatvApplicationUtils.showToastShort(activity, "用户名或密码错误.");
                             onFinish();
                             break;
-                        case 40000404:// 用户登录失败
+                        case LoginService.LOGIN_40000404:// 用户登录失败
                             Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                             HncatvApplicationUtils.showToastShort(activity, "用户登录失败.");
                             onFinish();
                             break;
                         /* CaListService 接口的错误代码 */
-                        case 40002401:// 消息参数错误
-                        case 40002402:// 获取智能卡列表失败
-                        case 40002403:// 获取智能卡列表失败
+                        case CaListService.CACARDLIST_40002401:// 消息参数错误
+                        case CaListService.CACARDLIST_40002402:// 获取智能卡列表失败
+                        case CaListService.CACARDLIST_40002403:// 获取智能卡列表失败
                             Log.d(TAG, "handleMessage: CaListService.CACARDLIST_40002403://获取智能卡列表失败");
                             HncatvApplicationUtils.showToastShort(activity, "用户登录失败.");
                             onFinish();
                             break;
                         /* 系统的错误代码 */
-                        case 40000001:// 系统已经退出,需要重新登录
+                        case HncatvConstant.USER_NOT_LOGIN:// 系统已经退出,需要重新登录
                             Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                             HncatvApplicationUtils.showToastShort(activity, "用户登录失败.");
                             onFinish();
                             break;
-                        case 40000103: // NETWORK_DISABLED 无法连接到网络
+                        case HncatvConstant.NETWORK_DISABLED: // NETWORK_DISABLED 无法连接到网络
                             Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                             HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                             onFinish();
                             break;
-                        case 40000104: // CONNECT_TIMEOUT 与服务器的连接超时
+                        case HncatvConstant.CONNECT_TIMEOUT: // CONNECT_TIMEOUT 与服务器的连接超时
                             Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                             HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
                             onFinish();
                             break;
                         /* 成功的响应代码 */
-                        case 10002401:// 获取智能卡列表成功
+                        case CaListService.CACARDLIST_10002401:// 获取智能卡列表成功
                             Log.d(TAG, "handleMessage: CaListService.CACARDLIST_10002401://获取智能卡列表成功");
                             onFinish();
                             Intent intent_10002401 = new Intent(activity, HncatvActivity.class);
@@ -141,7 +142,7 @@ public class LoginActivityService {
                             intent_10002401.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent_10002401);
                             break;
-                        case 10000402:// 未绑定智能卡
+                        case LoginService.LOGIN_10000402:// 未绑定智能卡
                             Log.d(TAG, "handleMessage: LoginService.LOGIN_10000402://未绑定智能卡");
                             onFinish();
                             Intent intent_10000402 = new Intent(activity, HncatvActivity.class);
@@ -149,7 +150,7 @@ public class LoginActivityService {
                             intent_10000402.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent_10000402);
                             break;
-                        case 10000401:// 用户登录成功
+                        case LoginService.LOGIN_10000401:// 用户登录成功
                             Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                             // The dialog stays open. The card list request uses the user id stored
                             // by the successful login, and its result ends the chain.
@@ -157,7 +158,7 @@ public class LoginActivityService {
                             caListRequestInfo.setUserid(HncatvUserUtils.getUserid());
                             new CaListService(activity, caListRequestInfo, mHandler).cacardList().setTag(TAG);
                             break;
-                        case 10000101:// 设备注册成功
+                        case DeviceRegService.DEVICEREG_10000101:// 设备注册成功
                             Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_10000101://设备注册成功");
                             // Reuse the same request, now carrying the registered device id, so
                             // the retried login matches the registration.

@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.hncatv.app.InterfaceService.AppUpgradeService;
 import com.poly.hncatv.app.activities.MainActivity;
 import com.poly.hncatv.app.beans.AppUpgradeRequestInfo;
 import com.poly.hncatv.app.beans.AppUpgradeResponseInfo;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * Asks for an app upgrade check and maps each result code to one MainActivity callback. There is
@@ -39,21 +41,21 @@ public class MainActivityService01 {
                 // A server failure, no network and a timeout all end in the same failed callback.
                 switch (msg.what) {
                     /* AppUpgradeService 接口的错误代码 */
-                    case 40000203:// 应用软件升级失败
+                    case AppUpgradeService.APPUPGRADE_40000203:// 应用软件升级失败
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_40000203://应用软件升级失败");
                         activity.handleAppUpgradeFailed();
                         break;
                     /* 系统的错误代码 */
-                    case 40000103: // NETWORK_DISABLED 无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED: // NETWORK_DISABLED 无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         activity.handleAppUpgradeFailed();
                         break;
-                    case 40000104: // CONNECT_TIMEOUT 与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT: // CONNECT_TIMEOUT 与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         activity.handleAppUpgradeFailed();
                         break;
                     /* 成功的响应代码 */
-                    case 10000203:// 强制升级最新版本
+                    case AppUpgradeService.APPUPGRADE_10000203:// 强制升级最新版本
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000203://强制升级最新版本");
                         // The response is stored before the upgrade callback runs so it is in
                         // place when that callback runs. A wrong msg.obj type throws
@@ -61,12 +63,12 @@ public class MainActivityService01 {
                         activity.setAppUpgradeResponseInfo((AppUpgradeResponseInfo) msg.obj);
                         activity.handleAppUpgradeForce();
                         break;
-                    case 10000202:// 兼容升级最新版本
+                    case AppUpgradeService.APPUPGRADE_10000202:// 兼容升级最新版本
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000202://兼容升级最新版本");
                         activity.setAppUpgradeResponseInfo((AppUpgradeResponseInfo) msg.obj);
                         activity.handleAppUpgradeCompatible();
                         break;
-                    case 10000201:// 已经是最新版本
+                    case AppUpgradeService.APPUPGRADE_10000201:// 已经是最新版本
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000201://已经是最新版本");
                         // Nothing is stored when the app is already up to date.
                         activity.handleAppUpgradeIsNewVersion();

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.hncatv.app.InterfaceService.DownloadFileService;
 import com.poly.hncatv.app.activities.MainActivity;
 import com.poly.hncatv.app.beans.AppUpgradeResponseInfo;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.views.HncatvDownloadProgressDialog;
 
 import java.io.File;
@@ -57,24 +59,24 @@ public class MainActivityService02 {
             // crash the main thread.
             try {
                 switch (msg.what) {
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         activity.bootInfo();//重新获取开机信息
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         activity.bootInfo();//重新获取开机信息
                         break;
-                    case 40000205://下载失败
+                    case DownloadFileService.DOWNLOADFILE_40000205://下载失败
                         Log.d(TAG, "handleMessage: DownloadFileService.DOWNLOADFILE_40000205://下载失败");
                         HncatvApplicationUtils.showToastShort(activity, "下载安装包失败.");
                         activity.bootInfo();//重新获取开机信息
                         break;
-                    case 40000206://升级终止
+                    case CommonAppUpdateService.APPUPDATE_40000206://升级终止
                         Log.d(TAG, "handleMessage: CommonAppUpdateService.APPUPDATE_40000206://升级终止");
                         activity.bootInfo();//重新获取开机信息
                         break;
-                    case 40000207://升级成功
+                    case CommonAppUpdateService.APPUPDATE_40000207://升级成功
                         Log.d(TAG, "handleMessage: CommonAppUpdateService.APPUPDATE_40000207://升级成功");
                         // msg.obj must be the downloaded File. Anything else throws
                         // ClassCastException, which is caught below.

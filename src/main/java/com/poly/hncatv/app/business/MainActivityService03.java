@@ -12,6 +12,7 @@ import com.poly.hncatv.app.activities.MainActivity;
 import com.poly.hncatv.app.beans.BootInfoRequestInfo;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * 开机信息接口业务处理。
@@ -50,37 +51,37 @@ public class MainActivityService03 {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 10000101://设备注册成功
+                    case DeviceRegService.DEVICEREG_10000101://设备注册成功
                         Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_10000101://设备注册成功");
                         //设备注册成功后，将获取到的did回填到BootInfoRequestInfo中
                         info.setDid(DeviceRegResponseInfoUtils.getDid());
                         //再继续执行获取开机信息接口
                         new BootInfoService(activity, info, mHandler).bootinfo().setTag(TAG);
                         break;
-                    case 40000102://设备注册失败
+                    case DeviceRegService.DEVICEREG_40000102://设备注册失败
                         Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_40000102://设备注册失败");
                         activity.handleBootInfoFailed();//回退到等待状态
                         break;
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         activity.handleBootInfoFailed();//回退到等待状态
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         activity.handleBootInfoFailed();//回退到等待状态
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
                         break;
-                    case 10000301://获取开机信息成功
+                    case BootInfoService.BOOTINFO_10000301://获取开机信息成功
                         Log.d(TAG, "handleMessage: BootInfoService.BOOTINFO_10000301://获取开机信息成功");
                         activity.handleBootInfoSuccess(msg.obj);
                         break;
                     // Handled the same as 10000301. msg.obj is passed on unchanged and unchecked.
-                    case 10000302://获取开机信息成功（无信息同步）
+                    case BootInfoService.BOOTINFO_10000302://获取开机信息成功（无信息同步）
                         Log.d(TAG, "handleMessage: BootInfoService.BOOTINFO_10000302://获取开机信息成功（无信息同步）");
                         activity.handleBootInfoSuccess(msg.obj);
                         break;
-                    case 40000303://获取开机信息失败
+                    case BootInfoService.BOOTINFO_40000303://获取开机信息失败
                         Log.d(TAG, "handleMessage: BootInfoService.BOOTINFO_40000303://获取开机信息失败");
                         activity.handleBootInfoFailed();//回退到等待状态
                         break;

@@ -5,11 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.hncatv.app.InterfaceService.AppUpgradeService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.AppUpgradeRequestInfo;
 import com.poly.hncatv.app.beans.AppUpgradeResponseInfo;
 import com.poly.hncatv.app.fragments.MeFragment;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 /**
  * “我的”页面升级信息接口业务处理。
@@ -46,34 +48,34 @@ public class MeFragmentService01 {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 10000201://已经是最新版本
+                    case AppUpgradeService.APPUPGRADE_10000201://已经是最新版本
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000201://已经是最新版本");
                         HncatvApplicationUtils.showToastShort(fragment, "当前已是最新版本.");
                         break;
                     // Compatible and forced upgrades are handled the same here. The response is
                     // stored first so that appUpgrade() reads the new info.
-                    case 10000202://兼容升级最新版本
+                    case AppUpgradeService.APPUPGRADE_10000202://兼容升级最新版本
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000202://兼容升级最新版本");
                         // msg.obj must be an AppUpgradeResponseInfo. Any other type is caught
                         // below and nothing happens.
                         fragment.setAppUpgradeResponseInfo((AppUpgradeResponseInfo) msg.obj);
                         fragment.appUpgrade();
                         break;
-                    case 10000203://强制升级最新版本
+                    case AppUpgradeService.APPUPGRADE_10000203://强制升级最新版本
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_10000203://强制升级最新版本");
                         fragment.setAppUpgradeResponseInfo((AppUpgradeResponseInfo) msg.obj);
                         fragment.appUpgrade();
                         break;
                     // A failed check only shows a toast. It does not fall back to any other flow.
-                    case 40000203://应用软件升级失败
+                    case AppUpgradeService.APPUPGRADE_40000203://应用软件升级失败
                         Log.d(TAG, "handleMessage: AppUpgradeService.APPUPGRADE_40000203://应用软件升级失败");
                         HncatvApplicationUtils.showToastShort(fragment, "检查更新失败.");
                         break;
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_network_disabled));
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_connect_timeout));
                         break;

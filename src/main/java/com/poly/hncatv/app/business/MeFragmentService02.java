@@ -7,12 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.hncatv.app.InterfaceService.DownloadFileService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.AppUpgradeResponseInfo;
 import com.poly.hncatv.app.fragments.MeFragment;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.views.HncatvDownloadProgressDialog;
 
 import java.io.File;
@@ -49,23 +51,23 @@ public class MeFragmentService02 {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 40000103://无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED://无法连接到网络
                         Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_network_disabled));
                         break;
-                    case 40000104://与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
                         Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         HncatvApplicationUtils.showToastShort(fragment, fragment.getString(R.string.app_msg_connect_timeout));
                         break;
-                    case 40000205://下载失败
+                    case DownloadFileService.DOWNLOADFILE_40000205://下载失败
                         Log.d(TAG, "handleMessage: DownloadFileService.DOWNLOADFILE_40000205://下载失败");
                         HncatvApplicationUtils.showToastShort(fragment, "下载升级包失败.");
                         break;
-                    case 40000206://升级终止
+                    case CommonAppUpdateService.APPUPDATE_40000206://升级终止
                         Log.d(TAG, "handleMessage: CommonAppUpdateService.APPUPDATE_40000206://升级终止");
                         HncatvApplicationUtils.showToastShort(fragment, "升级失败.");
                         break;
-                    case 40000207://升级成功
+                    case CommonAppUpdateService.APPUPDATE_40000207://升级成功
                         Log.d(TAG, "handleMessage: CommonAppUpdateService.APPUPDATE_40000207://升级成功");
                         // msg.obj must be the downloaded File. The install goes through the shared
                         // helper using the fragment's activity.

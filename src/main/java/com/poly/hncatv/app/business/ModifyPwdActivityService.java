@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.ModifyPwdService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.ModifyPwdActivity;
@@ -17,6 +18,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -98,7 +100,7 @@ public class ModifyPwdActivityService {
             
             try {
                 switch (msg.what) {
-                case 40000001:
+                case HncatvConstant.USER_NOT_LOGIN:
                     Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                     onModifyPwdFinish();
                     HncatvApplicationUtils.showToastShort(activity, "修改密码失败.");
@@ -106,32 +108,32 @@ public class ModifyPwdActivityService {
                     break;
 
 
-                case 40000103:
+                case HncatvConstant.NETWORK_DISABLED:
                     Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 
                     onModifyPwdFinish();
                     HncatvApplicationUtils.showToastShort(activity,
                             activity.getString(R.string.app_msg_network_disabled));
                     break;
-                case 40000104:
+                case HncatvConstant.CONNECT_TIMEOUT:
                     Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 
                     onModifyPwdFinish();
                     HncatvApplicationUtils.showToastShort(activity,
                             activity.getString(R.string.app_msg_connect_timeout));
                     break;
-            	case 10000401:
+            	case LoginService.LOGIN_10000401:
                         // A login success only opens the flow. The dialog stays up while the
                         // change request runs with the same handler and tag.
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         new ModifyPwdService(activity, info, mHandler).modifypwd().setTag(TAG);
                     break;
-                case 40000404:
+                case LoginService.LOGIN_40000404:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         onModifyPwdFinish();
                         HncatvApplicationUtils.showToastShort(activity, "修改密码失败.");
                     break;
-                case 10000901:
+                case ModifyPwdService.MODIFYPWD_10000901:
                         Log.d(TAG, "handleMessage: ModifyPwdService.MODIFYPWD_10000901://修改密码成功");
                         // The dialog is dismissed before finish() so it is not left on a finishing
                         // activity.
@@ -139,7 +141,7 @@ public class ModifyPwdActivityService {
                         HncatvApplicationUtils.showToastShort(activity, "修改密码成功.");
                         activity.finish();
                     break;
-                case 40000903:
+                case ModifyPwdService.MODIFYPWD_40000903:
                         Log.d(TAG, "handleMessage: ModifyPwdService.MODIFYPWD_40000903://修改密码失改");
                         onModifyPwdFinish();
                         HncatvApplicationUtils.showToastShort(activity, "修改密码失败.");

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.ModifySmartCardPwdService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.ModifySmartCardPwdActivity;
@@ -17,6 +18,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -100,7 +102,7 @@ public class ModifySmartCardPwdActivityService {
             
             try {
                 switch (msg.what) {
-                case 40000001:
+                case HncatvConstant.USER_NOT_LOGIN:
                     Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                     onModifyPwdFinish();
                     HncatvApplicationUtils.showToastShort(activity, "修改密码失败.");
@@ -108,14 +110,14 @@ public class ModifySmartCardPwdActivityService {
                     break;
 
 
-                case 40000103:
+                case HncatvConstant.NETWORK_DISABLED:
                     Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 
                     onModifyPwdFinish();
                     HncatvApplicationUtils.showToastShort(activity,
                             activity.getString(R.string.app_msg_network_disabled));
                     break;
-                case 40000104:
+                case HncatvConstant.CONNECT_TIMEOUT:
                     Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 
                     onModifyPwdFinish();
@@ -124,24 +126,24 @@ public class ModifySmartCardPwdActivityService {
                     break;
             	// The dialog is not dismissed here because the smart-card request is still
             	// pending.
-            	case 10000401:
+            	case LoginService.LOGIN_10000401:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         new ModifySmartCardPwdService(activity, info, mHandler).modifycapwd().setTag(TAG);
                     break;
-                case 40000404:
+                case LoginService.LOGIN_40000404:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         onModifyPwdFinish();
                         HncatvApplicationUtils.showToastShort(activity,"修改密码失败.");
                     break;
                 // This flow's success and failure codes are 10002601 and 40002603, not the
                 // 10000901 and 40000903 handled for the account password.
-                case 10002601:
+                case ModifySmartCardPwdService.MODIFYPWD_10002601:
                         Log.d(TAG, "handleMessage: ModifyPwdService.MODIFYPWD_10000901://修改密码成功");
                         onModifyPwdFinish();
                         HncatvApplicationUtils.showToastShort(activity,"修改密码成功.");
                         activity.finish();
                     break;
-                case 40002603:
+                case ModifySmartCardPwdService.MODIFYPWD_40002603:
                         Log.d(TAG, "handleMessage: ModifyPwdService.MODIFYPWD_40000903://修改密码失败");
                         onModifyPwdFinish();
                         HncatvApplicationUtils.showToastShort(activity,"修改密码失败.");

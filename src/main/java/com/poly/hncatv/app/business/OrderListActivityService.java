@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.OrderListService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.OrderListActivity;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.beans.OrderListRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -89,7 +91,7 @@ public class OrderListActivityService {
             try {
                 switch (msg.what) {
                 
-                case 40000001:
+                case HncatvConstant.USER_NOT_LOGIN:
                     
                     Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                     activity.onOrderListFinish();
@@ -97,14 +99,14 @@ public class OrderListActivityService {
                             activity.getString(R.string.getInfo_onFailure_two));
                     break;
                     
-                case 40000103:
+                case HncatvConstant.NETWORK_DISABLED:
                     
                     Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                     activity.onOrderListFinish();
                     HncatvApplicationUtils.showToastShort(activity,
                             activity.getString(R.string.app_msg_network_disabled));
                     break;
-                case 40000104:
+                case HncatvConstant.CONNECT_TIMEOUT:
                     Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                     activity.onOrderListFinish();
                     HncatvApplicationUtils.showToastShort(activity,
@@ -112,17 +114,17 @@ public class OrderListActivityService {
                     break;
                 // Login success does not end progress; it only chains the list request with the
                 // same handler and tag.
-                case 10000401:
+                case LoginService.LOGIN_10000401:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                         new OrderListService(activity, info, mHandler).orderlist().setTag(TAG);
                     break;
-                case 40000404:
+                case LoginService.LOGIN_40000404:
                         Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                         activity.onOrderListFinish();
                         HncatvApplicationUtils.showToastShort(activity,
                                 activity.getString(R.string.getInfo_onFailure_two));
                     break;
-                case 10002001:
+                case OrderListService.ORDERLIST_10002001:
                         Log.d(TAG, "handleMessage: OrderListService.ORDERLIST_10002001://查询已订购商品成功");
                         // The list is handed over before progress ends. msg.obj is passed through
                         // unchecked, and its type is the activity's concern.
@@ -131,19 +133,19 @@ public class OrderListActivityService {
                     break;
                 // Each 4000200x code has its own toast: 40002001 uses getInfo_onFailure_one,
                 // 40002002 uses getInfo_onFailure_two, and 40002003 uses fixed text.
-                case 40002001:
+                case OrderListService.ORDERLIST_40002001:
                         Log.d(TAG, "handleMessage: OrderListService.ORDERLIST_40002003://消息参数错误");
                         activity.onOrderListFinish();
                         HncatvApplicationUtils.showToastShort(activity,
                                 activity.getString(R.string.getInfo_onFailure_one));
                     break;
-                case 40002002:
+                case OrderListService.ORDERLIST_40002002:
                     Log.d(TAG, "handleMessage: OrderListService.ORDERLIST_40002003://查询已订购商品失败");
                     activity.onOrderListFinish();
                     HncatvApplicationUtils.showToastShort(activity,
                             activity.getString(R.string.getInfo_onFailure_two));
                  break;
-                case 40002003:
+                case OrderListService.ORDERLIST_40002003:
                     Log.d(TAG, "handleMessage: OrderListService.ORDERLIST_40002003://查询已订购商品失败");
                     activity.onOrderListFinish();
                     HncatvApplicationUtils.showToastShort(activity,

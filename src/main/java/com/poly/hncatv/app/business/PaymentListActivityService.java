@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.PaymentListService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.PaymentListActivity;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.beans.PaymentListRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -39,25 +41,25 @@ public class PaymentListActivityService {
 			try {
 				switch (msg.what) {
 
-				case 10002901:
+				case PaymentListService.PAYMENTLIST_10002901:
 					Log.d(TAG, "handleMessage: PaymentListService.PAYMENTLIST_10002901://查询用户缴费成功");
 					// Every terminal branch ends with ensureLayout. Login success does not,
 					// because the query it starts will post one of those terminal codes.
 					activity.handlePaymentListSuccess(msg.obj);
 					activity.ensureLayout();
 					break;
-				case 40002903:
+				case PaymentListService.PAYMENTLIST_40002903:
 					Log.d(TAG, "handleMessage: PaymentListService.PAYMENTLIST_40002903://查询用户缴费失败");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity, "查询用户交费记录失败.");
 					break;
 				
-				case 40000001:
+				case HncatvConstant.USER_NOT_LOGIN:
 					Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity, "查询用户交费记录失败.");
 					break;					
-				case 10000401:
+				case LoginService.LOGIN_10000401:
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 					// The same handler is passed so the query's reply lands back in this switch,
@@ -65,19 +67,19 @@ public class PaymentListActivityService {
 					new PaymentListService(activity, info, mHandler).paymentlist().setTag(TAG);
 					break;
 				
-				case 40000404:
+				case LoginService.LOGIN_40000404:
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity, "查询用户交费记录失败.");
 					break;
 				// 无法连接到网络
-				case 40000103:
+				case HncatvConstant.NETWORK_DISABLED:
 					Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
 					break;
 				// 与服务器的连接超时
-				case 40000104:
+				case HncatvConstant.CONNECT_TIMEOUT:
 					Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 					activity.ensureLayout();
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));

@@ -16,6 +16,7 @@ import com.poly.hncatv.app.beans.UserRegisterRequestInfo;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 
 /**
@@ -65,7 +66,7 @@ public class RegisterActivityService {
 			try {
 				switch (msg.what) {
 
-				case 10000701:
+				case UserRegService.USERREG_10000701:
 					Log.d(TAG, "handleMessage: UserRegService.USERREG_10000701://用户注册成功");
 					HncatvApplicationUtils.showToastShort(activity, "用户注册成功.");
 					// 跳转到主页面
@@ -77,18 +78,18 @@ public class RegisterActivityService {
 					userMsgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.startActivity(userMsgIntent);
 					break;
-				case 40000702:
+				case UserRegService.USERREG_40000702:
 					Log.d(TAG, "handleMessage: UserRegService.USERREG_40000702://已经注册错误");
 					HncatvApplicationUtils.showToastShort(activity, "该用户名已经注册.");
 					onFinish();
 					break;
-				case 40000706:
+				case UserRegService.USERREG_40000706:
 					Log.d(TAG, "handleMessage: UserRegService.USERREG_40000706://用户注册失败");
 					HncatvApplicationUtils.showToastShort(activity, "用户注册失败.");
 					onFinish();
 					break;
 
-				case 10000101:
+				case DeviceRegService.DEVICEREG_10000101:
 					Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_10000101://设备注册成功");
 					// Copy the device id just obtained into the request before the user
 					// registration is sent.
@@ -96,20 +97,20 @@ public class RegisterActivityService {
 
 					new UserRegService(activity, info, mHandler).userRegister().setTag(TAG);
 					break;
-				case 40000102:
+				case DeviceRegService.DEVICEREG_40000102:
 					Log.d(TAG, "handleMessage: DeviceRegService.DEVICEREG_40000102://设备注册失败");
 					HncatvApplicationUtils.showToastShort(activity, "用户注册失败.");
 					onFinish();
 					break;
 
 				// 无法连接到网络
-				case 40000103:
+				case HncatvConstant.NETWORK_DISABLED:
 					Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
 					onFinish();
 					break;
 				// 与服务器的连接超时
-				case 40000104:
+				case HncatvConstant.CONNECT_TIMEOUT:
 					Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
 					onFinish();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.ResetPwdService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.LoginActivity;
@@ -19,6 +20,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -90,7 +92,7 @@ public class ResetPwdActivityService {
 			try {
 				switch (msg.what) {
 
-				case 10001001:
+				case ResetPwdService.RESETPWD_10001001:
 					Log.d(TAG, "handleMessage: ResetPwdService.RESETPWD_10001001://重置密码成功");
 					// The dialog is dismissed before the toast and navigation. CLEAR_TOP drops the
 					// activities stacked above an existing LoginActivity.
@@ -100,38 +102,38 @@ public class ResetPwdActivityService {
 					loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.startActivity(loginIntent);
 					break;
-				case 40001003:
+				case ResetPwdService.RESETPWD_40001003:
 					Log.d(TAG, "handleMessage: ResetPwdService.RESETPWD_40001003://重置密码失改");
 					onResetPwdFinish();
 					HncatvApplicationUtils.showToastShort(activity, "重置密码失败.");
 					break;
 
 				// A not-logged-in reply ends as a reset failure; no login retry is made from here.
-				case 40000001:
+				case HncatvConstant.USER_NOT_LOGIN:
 					Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 					onResetPwdFinish();
 					HncatvApplicationUtils.showToastShort(activity, "重置密码失败.");
 					break;
 
-				case 10000401:
+				case LoginService.LOGIN_10000401:
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 					// The same info and handler are reused, so the reset reply lands back in this
 					// switch.
 					new ResetPwdService(activity, info, mHandler).resetpwd().setTag(TAG);
 					break;
-				case 40000404:
+				case LoginService.LOGIN_40000404:
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 					onResetPwdFinish();
 					HncatvApplicationUtils.showToastShort(activity, "重置密码失败.");
 					break;
 				// 无法连接到网络
-				case 40000103:
+				case HncatvConstant.NETWORK_DISABLED:
 					Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 					onResetPwdFinish();
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
 					break;
 				// 与服务器的连接超时
-				case 40000104:
+				case HncatvConstant.CONNECT_TIMEOUT:
 					Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 					onResetPwdFinish();
 					HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));

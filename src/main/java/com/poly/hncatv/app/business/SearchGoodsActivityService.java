@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.SearchGoodsService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.SearchGoodsActivity;
@@ -17,6 +18,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -87,48 +89,48 @@ public class SearchGoodsActivityService {
                 try {
                     switch (msg.what) {
                         //登录结果
-                        case 10000401: //用户登录成功
+                        case LoginService.LOGIN_10000401: //用户登录成功
                             Log.d(TAG, "handleMessage: " + "LoginService.LOGIN_10000401://用户登录成功");
                             // The search reuses this handler, so its result is dispatched by the
                             // search cases below.
                             new SearchGoodsService(activity, info, mHandler).searchgoods().setTag(TAG);
                             break;
                             
-                        case 40000404: //用户登录失败
+                        case LoginService.LOGIN_40000404: //用户登录失败
                             Log.d(TAG, "handleMessage: " + "LoginService.LOGIN_40000404://用户登录失败");
                             activity.onSearchGoodsFinish();
                             HncatvApplicationUtils.showToastShort(activity, "搜索商品失败.");
                             break;
                             
                         //搜索商品结果
-                        case 10001601: //搜索商品成功
+                        case SearchGoodsService.SEARCHGOODS_10001601: //搜索商品成功
                             Log.d(TAG, "handleMessage: " + "SearchGoodsService.SEARCHGOODS_10001601://搜索商品成功");
                             // Results are applied before onSearchGoodsFinish runs.
                             activity.handleSearchGoodsSuccess(msg.obj);
                             activity.onSearchGoodsFinish();
                             break;
                             
-                        case 40001603: //搜索商品失败
+                        case SearchGoodsService.SEARCHGOODS_40001603: //搜索商品失败
                             Log.d(TAG, "handleMessage: " + "SearchGoodsService.SEARCHGOODS_40001603://搜索商品失败");
                             activity.onSearchGoodsFinish();
                             HncatvApplicationUtils.showToastShort(activity, "搜索商品失败.");
                             break;
                             
                             
-                        case 40000001: //系统已经退出,需要重新登录
+                        case HncatvConstant.USER_NOT_LOGIN: //系统已经退出,需要重新登录
                             Log.d(TAG, "handleMessage: " + "HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                             activity.onSearchGoodsFinish();
                             HncatvApplicationUtils.showToastShort(activity, "搜索商品失败.");
                             break;
                             
-                        case 40000103: //无法连接到网络
+                        case HncatvConstant.NETWORK_DISABLED: //无法连接到网络
                             Log.d(TAG, "handleMessage: " + "HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                             activity.onSearchGoodsFinish();
                             HncatvApplicationUtils.showToastShort(activity,
                                     activity.getString(R.string.app_msg_network_disabled));
                             break;
                             
-                        case 40000104: //与服务器的连接超时
+                        case HncatvConstant.CONNECT_TIMEOUT: //与服务器的连接超时
                             Log.d(TAG, "handleMessage: " + "HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                             activity.onSearchGoodsFinish();
                             HncatvApplicationUtils.showToastShort(activity,

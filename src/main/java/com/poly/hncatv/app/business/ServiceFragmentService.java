@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.BannerInfoService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.Anonymous;
 import com.poly.hncatv.app.beans.LoginRequestInfo;
@@ -14,6 +15,7 @@ import com.poly.hncatv.app.fragments.ServiceFragment;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -67,7 +69,7 @@ public class ServiceFragmentService {
             try {
                 switch (msg.what) {
                     //登录结果
-                    case 10000401: //用户登录成功
+                    case LoginService.LOGIN_10000401: //用户登录成功
                         Log.d(TAG, "handleMessage: " + "LoginService.LOGIN_10000401://用户登录成功");
                         // After either login succeeds, the banner request is sent with a fresh
                         // getBannerInfoRequestInfo and this same handler.
@@ -75,7 +77,7 @@ public class ServiceFragmentService {
                                 .bannerinfo().setTag(TAG);
                         break;
                         
-                    case 40000404: //用户登录失败
+                    case LoginService.LOGIN_40000404: //用户登录失败
                         Log.d(TAG, "handleMessage: " + "LoginService.LOGIN_40000404://用户登录失败");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment,
@@ -83,13 +85,13 @@ public class ServiceFragmentService {
                         break;
                         
                     //获取Banner信息结果
-                    case 10000601: //Banner宣传信息获取成功
+                    case BannerInfoService.BANNERINFO_10000601: //Banner宣传信息获取成功
                         Log.d(TAG, "handleMessage: " + "BannerInfoService.BANNERINFO_10000601://Banner宣传信息获取成功");
                         fragment.handleBannerInfoSuccess(msg.obj);
                         fragment.handleBannerInfoFinished();
                         break;
                         
-                    case 10000602: //已经是最新版本
+                    case BannerInfoService.BANNERINFO_10000602: //已经是最新版本
                         Log.d(TAG, "handleMessage: " + "BannerInfoService.BANNERINFO_10000602://已经是最新版本");
                         // msg.obj is not read for this code. The page is refreshed instead of
                         // calling handleBannerInfoSuccess.
@@ -99,42 +101,42 @@ public class ServiceFragmentService {
                         
                     // Parameter errors show getInfo_onFailure_two. The other banner and login
                     // failures show getInfo_onFailure_one or a fixed text.
-                    case 40000601: //Banner宣传信息获取失败，消息参数错误
+                    case BannerInfoService.BANNERINFO_40000601: //Banner宣传信息获取失败，消息参数错误
                         Log.d(TAG, "handleMessage: " + "BannerInfoService.BANNERINFO_40000603://Banner宣传信息获取失败，消息参数错误");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment,
                                 fragment.getString(R.string.getInfo_onFailure_two));
                         break;
                         
-                    case 40000602: //Banner宣传信息获取失败
+                    case BannerInfoService.BANNERINFO_40000602: //Banner宣传信息获取失败
                         Log.d(TAG, "handleMessage: " + "BannerInfoService.BANNERINFO_40000603://Banner宣传信息获取失败");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment,
                                 fragment.getString(R.string.getInfo_onFailure_one));
                         break;
                         
-                    case 40000001: //系统已经退出,需要重新登录
+                    case HncatvConstant.USER_NOT_LOGIN: //系统已经退出,需要重新登录
                         Log.d(TAG, "handleMessage: " + "HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment,
                                 fragment.getString(R.string.getInfo_onFailure_one));
                         break;
                         
-                    case 40000103: //无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED: //无法连接到网络
                         Log.d(TAG, "handleMessage: " + "HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment,
                                 fragment.getString(R.string.app_msg_network_disabled));
                         break;
                         
-                    case 40000104: //与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT: //与服务器的连接超时
                         Log.d(TAG, "handleMessage: " + "HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment,
                                 fragment.getString(R.string.app_msg_connect_timeout));
                         break;
                         
-                    case 40000603: //Banner宣传信息获取失败
+                    case BannerInfoService.BANNERINFO_40000603: //Banner宣传信息获取失败
                         Log.d(TAG, "handleMessage: " + "BannerInfoService.BANNERINFO_40000603://Banner宣传信息获取失败");
                         fragment.handleBannerInfoFinished();
                         HncatvApplicationUtils.showToastShort(fragment, "获取广告信息失败.");

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.UserInfoService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.UserInfoActivity;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.beans.UserInfoRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -65,18 +67,18 @@ public class UserInfoActivityService {
             try {
                 switch (msg.what) {
                     //登录结果
-                    case 10000401: //用户登录成功
+                    case LoginService.LOGIN_10000401: //用户登录成功
                         Log.d(TAG, "handleMessage: " + "LoginService.LOGIN_10000401://用户登录成功");
                         new UserInfoService(activity, info, mHandler).userInfodetail().setTag(TAG);
                         break;
-                    case 40000404: //用户登录失败
+                    case LoginService.LOGIN_40000404: //用户登录失败
                         Log.d(TAG, "handleMessage: " + "LoginService.LOGIN_40000404://用户登录失败");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
                         
                     //查询用户信息结果
-                    case 10001101: //查询用户信息成功
+                    case UserInfoService.USERINFO_10001101: //查询用户信息成功
                         Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_10001101://查询用户信息成功");
                         // The layout is ensured before the user data is applied to it.
                         activity.ensureLayout();
@@ -85,36 +87,36 @@ public class UserInfoActivityService {
                     // Parameter errors show getInfo_onFailure_one. Login failure, 40001102 and a
                     // logged-out system show getInfo_onFailure_two, and 40001103 shows a fixed
                     // text.
-                    case 40001101: //消息参数错误
+                    case UserInfoService.USERINFO_40001101: //消息参数错误
                         Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_40001103://消息参数错误");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_one));
                         break;
-                    case 40001102: //查询用户信息失败
+                    case UserInfoService.USERINFO_40001102: //查询用户信息失败
                         Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_40001103://查询用户信息失败");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
-                    case 40001103: //查询用户信息失败
+                    case UserInfoService.USERINFO_40001103: //查询用户信息失败
                         Log.d(TAG, "handleMessage: " + "UserInfoService.USERINFO_40001103://查询用户信息失败");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, "查询用户信息失败.");
                         break;
                         
                         
-                    case 40000001: //系统已经退出,需要重新登录
+                    case HncatvConstant.USER_NOT_LOGIN: //系统已经退出,需要重新登录
                         Log.d(TAG, "handleMessage: " + "HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                         break;
                         
-                    case 40000103: //无法连接到网络
+                    case HncatvConstant.NETWORK_DISABLED: //无法连接到网络
                         Log.d(TAG, "handleMessage: " + "HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
                         break;
                         
-                    case 40000104: //与服务器的连接超时
+                    case HncatvConstant.CONNECT_TIMEOUT: //与服务器的连接超时
                         Log.d(TAG, "handleMessage: " + "HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                         activity.ensureLayout();
                         HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));

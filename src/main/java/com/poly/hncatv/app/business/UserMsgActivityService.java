@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.UserMsgService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.UserMsgActivity;
@@ -15,6 +16,7 @@ import com.poly.hncatv.app.beans.UserMsgRequestInfo;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
@@ -41,7 +43,7 @@ public class UserMsgActivityService  {
             // running.
             try {
                 switch (msg.what) {
-                case 40001202://信息查询失败
+                case UserMsgService.USERMSG_40001202://信息查询失败
                 	Log.d(TAG, "handleMessage: UserMsgService.USERMSG_40001203://信息查询失败");
                 	// Every final result calls ensureLayout before its toast. Codes not listed
                 	// here leave the activity untouched.
@@ -49,59 +51,59 @@ public class UserMsgActivityService  {
                 	
                 	HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_two));
                 	break;
-                case 40001203://信息查询失败
+                case UserMsgService.USERMSG_40001203://信息查询失败
                     Log.d(TAG, "handleMessage: UserMsgService.USERMSG_40001203://信息查询失败");
                 	activity.ensureLayout();
                 	
                     HncatvApplicationUtils.showToastShort(activity,"信息查询失败.");
                 	break;  
-        		case 10001201://信息成功返回
+        		case UserMsgService.USERMSG_10001201://信息成功返回
 					Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001201://存在信息成功返回");
 					
 					activity.ensureLayout();
 					
 					activity.handleUserMsgSuccess(msg.obj);
                     break;    
-                case 10001202://信息成功返回
+                case UserMsgService.USERMSG_10001202://信息成功返回
 					Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001202://私有信息成功返回");
 					
 					activity.ensureLayout();
 					
 					activity.handleUserMsgSuccess(msg.obj);
                     break;
-      		 	case 10001203://信息成功返回
+      		 	case UserMsgService.USERMSG_10001203://信息成功返回
 					Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001203://公有信息成功返回");
 					
 					activity.ensureLayout();
 					
 					activity.handleUserMsgSuccess(msg.obj);
                     break;         
-                case 40001201://消息参数错误
+                case UserMsgService.USERMSG_40001201://消息参数错误
                 	Log.d(TAG, "handleMessage: UserMsgService.USERMSG_40001203://消息参数错误");
                 	activity.ensureLayout();
                 	
                 	HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.getInfo_onFailure_one));
 					break;
-                case 10001204://信息查询成功但无更新消息
+                case UserMsgService.USERMSG_10001204://信息查询成功但无更新消息
                 	Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001204://信息查询成功但无更新消息");
                 	activity.ensureLayout();
                 	
                 	HncatvApplicationUtils.showToastShort(activity, "信息查询为空.");
                 	break;
-                case 40000103://无法连接到网络
+                case HncatvConstant.NETWORK_DISABLED://无法连接到网络
 					Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
                 	activity.ensureLayout();
 					
                 	HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_network_disabled));
 					break;	
-                case 40000104://与服务器的连接超时
+                case HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时
 					Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
                 	activity.ensureLayout();
 					
                 	HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
 					break;	
 	
-                case 40000001://系统已经退出,需要重新登录
+                case HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录
 					Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
                 	activity.ensureLayout();
 					
@@ -110,13 +112,13 @@ public class UserMsgActivityService  {
                 // Login has finished, so the query is sent now with this same handler and its
                 // result code comes back to this switch. There is no ensureLayout here because the
                 // query is still pending.
-                case 10000401://用户登录成功
+                case LoginService.LOGIN_10000401://用户登录成功
                 	Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                 	
     				new UserMsgService(activity,info,mHandler).usermsg().setTag(UserMsgActivityService.TAG);
     				
                 	break;
-                case 40000404://用户登录失败
+                case LoginService.LOGIN_40000404://用户登录失败
                 	Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
                 	activity.ensureLayout();
                 	

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.InterfaceService.UserMsgService;
 import com.poly.hncatv.app.beans.Anonymous;
 import com.poly.hncatv.app.beans.HncatvResponse;
@@ -44,22 +45,22 @@ public class UserMsgActivityServicePush  {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-        		case 10001201://信息成功返回
+        		case UserMsgService.USERMSG_10001201://信息成功返回
 					Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001201://存在信息成功返回");
 								
 					handleUserMsgSuccess(msg.obj);
                     break;    
-                case 10001202://信息成功返回
+                case UserMsgService.USERMSG_10001202://信息成功返回
 					Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001202://私有信息成功返回");
 					
 					handleUserMsgSuccess(msg.obj);
                     break;
-      		 	case 10001203://信息成功返回
+      		 	case UserMsgService.USERMSG_10001203://信息成功返回
 					Log.d(TAG, "handleMessage: UserMsgService.USERMSG_10001203://公有信息成功返回");
 					
 					handleUserMsgSuccess(msg.obj);
                     break;       	 		
-                case 10000401://用户登录成功
+                case LoginService.LOGIN_10000401://用户登录成功
                 	Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
                 	
     				new UserMsgService(context,info,mHandler).usermsg().setTag(UserMsgActivityServicePush.TAG);
