@@ -105,7 +105,7 @@ public class LoginService {
                 switch (c) {
                     case 0:
                         Log.d(LoginService.TAG, "onSuccess: 用户登录成功");
-                        LoginResponseInfo loginResponseInfo = (LoginResponseInfo) hncatvResponse.getData().getInfo();
+                        LoginResponseInfo loginResponseInfo = hncatvResponse.getData().getInfo();
                         if (LoginService.this.isLoginResponseInfoOk(loginResponseInfo)) {
                             User user = new User();
                             user.setLoginRequestInfo(LoginService.this.info);
@@ -118,7 +118,7 @@ public class LoginService {
                         break;
                     case 1:
                         Log.d(LoginService.TAG, "onSuccess: 未绑定智能卡");
-                        LoginResponseInfo loginResponseInfo2 = (LoginResponseInfo) hncatvResponse.getData().getInfo();
+                        LoginResponseInfo loginResponseInfo2 = hncatvResponse.getData().getInfo();
                         if (LoginService.this.isLoginResponseInfoOk(loginResponseInfo2)) {
                             User user2 = new User();
                             user2.setLoginRequestInfo(LoginService.this.info);

@@ -102,7 +102,7 @@ public class OrderGoodsService {
 
                         Log.d(TAG, "onSuccess: 商品订购成功");
                         // 获取数据
-                        OrderGoodsResponseInfo responseInfo = (OrderGoodsResponseInfo) rsp.getData().getInfo();
+                        OrderGoodsResponseInfo responseInfo = rsp.getData().getInfo();
 
                         // A success code with unusable info breaks out of the switch and is
                         // reported as a failure, not a success.
@@ -116,7 +116,7 @@ public class OrderGoodsService {
 
                         Log.d(TAG, "onSuccess: 等待支付");
                         // 获取数据
-                        responseInfo = (OrderGoodsResponseInfo) rsp.getData().getInfo();
+                        responseInfo = rsp.getData().getInfo();
 
                         if (isOrderGoodsResponseInfoOk(responseInfo)) {
                             handler.sendMessage(handler.obtainMessage(ORDERGOODS_10001902, responseInfo));

@@ -160,7 +160,6 @@ public final class HncatvApplicationUtils {
                     return file;
             }
             file = SteelApplicationUtil.hasUsableSpace(new File(context.getFilesDir(),DIRECTORY), appsize);
-            file = (file != null)?file:null;
         }
         return file;
     }
@@ -339,8 +338,7 @@ public final class HncatvApplicationUtils {
     private static UserMsgRequestInfo openMsgRequestInfo(){
         UserMsgRequestInfo msgRequestInfo = null;
         try {
-            Object object = SteelObjectUtil.openObject(HncatvApplication.getApplication(), UserMsgRequestInfo.class.getSimpleName());
-            msgRequestInfo = (UserMsgRequestInfo) object;
+            msgRequestInfo = (UserMsgRequestInfo) SteelObjectUtil.openObject(HncatvApplication.getApplication(), UserMsgRequestInfo.class.getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }
