@@ -8,6 +8,7 @@ import com.poly.hncatv.app.beans.HeartbeatRequestInfo;
 import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -37,28 +38,28 @@ abstract class HeartbeatApplication extends ActivityLifecycleCallbacksApplicatio
         return new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                long T = System.currentTimeMillis();
-                long t = HncatvApplicationUtils.getLongPreference(
+                long now = System.currentTimeMillis();
+                long last = HncatvApplicationUtils.getLongPreference(
                         getApplicationContext(),
                         getString(R.string.app_preferencesfile_hncatv),
-                        "heartbeat");
+                        HncatvConstant.HEART_BEAT);
                 // A stored time in the future (clock set back) is clamped to now, so the wait is
                 // at most the full interval. Without it, a time 60000 ms ahead would give a wait
                 // of 355000 ms.
-                if (t > T) {
-                    t = T;
+                if (last > now) {
+                    last = now;
                     HncatvApplicationUtils.putLongPreference(getApplicationContext(),
                             getString(R.string.app_preferencesfile_hncatv),
-                            "heartbeat", t);
+                            HncatvConstant.HEART_BEAT, last);
                 }
-                long value = T - t;
+                long value = now - last;
                 // Example: a heartbeat 100000 ms ago means waiting another 195000 ms.
                 if (value < defaultDelayMillis) {
                     // 距上次心跳不足间隔时，等待剩余时间
                     postDelayedHeartBeat(defaultDelayMillis - value);
                 } else {
                     //更新用户心跳
-                    HncatvAsyncHttpClient.get("/user/heartbeat.action",
+                    HncatvAsyncHttpClient.get(HncatvAsyncHttpClient.heartbeat,
                             HncatvApplicationUtils.getRequestParams(getBaseContext(),
                                     getHeartbeatRequestParams()),
                             new HeartbeatAsyncHttpResponseHandler());
@@ -99,7 +100,7 @@ abstract class HeartbeatApplication extends ActivityLifecycleCallbacksApplicatio
             // onFinish runs after both success and failure, so the timestamp is updated and the
             // next heartbeat is scheduled whatever the outcome.
             HncatvApplicationUtils.putLongPreference(getApplicationContext(),
-                    getString(R.string.app_preferencesfile_hncatv), "heartbeat",
+                    getString(R.string.app_preferencesfile_hncatv), HncatvConstant.HEART_BEAT,
                     System.currentTimeMillis());
             postDelayedHeartBeat(defaultDelayMillis);
         }

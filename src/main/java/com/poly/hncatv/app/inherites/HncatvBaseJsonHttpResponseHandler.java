@@ -9,6 +9,7 @@ import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -36,7 +37,7 @@ public class HncatvBaseJsonHttpResponseHandler extends BaseJsonHttpResponseHandl
         // Time of the last successful response, in milliseconds since the epoch, under the key
         // "heartbeat".
         HncatvApplicationUtils.putLongPreference(HncatvApplication.getApplication(), HncatvApplication.getApplication().getString(R.string.app_preferencesfile_hncatv),
-                "heartbeat", System.currentTimeMillis());
+                HncatvConstant.HEART_BEAT, System.currentTimeMillis());
     }
 
     @Override
