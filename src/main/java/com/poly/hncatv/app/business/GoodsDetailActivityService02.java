@@ -69,7 +69,7 @@ public class GoodsDetailActivityService02 {
 					}else{
 						Intent intent1=new Intent(activity, OrderGoodsActivity.class);
 						intent1.putExtra(OrderGoodsResponseInfo.class.getSimpleName(), info1);
-						activity.startActivityForResult(intent1, 101);
+						activity.startActivityForResult(intent1, HncatvConstant.ON_RETURN);
 					}
 					break;
 				case OrderGoodsService.ORDERGOODS_10001902://等待支付
@@ -82,7 +82,7 @@ public class GoodsDetailActivityService02 {
 					}else{
 						Intent intent2=new Intent(activity, OrderGoodsActivity.class);
 						intent2.putExtra(OrderGoodsResponseInfo.class.getSimpleName(), info2);
-						activity.startActivityForResult(intent2, 101);
+						activity.startActivityForResult(intent2, HncatvConstant.ON_RETURN);
 					}
 					break;
 				case LoginService.LOGIN_10000401://用户登录成功

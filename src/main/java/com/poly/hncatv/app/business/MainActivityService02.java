@@ -144,7 +144,7 @@ public class MainActivityService02 {
             intent_install.setDataAndType(uri, type);
         }
         //请求码81
-        activity.startActivityForResult(intent_install, 81);
+        activity.startActivityForResult(intent_install, HncatvConstant.INSTALL_APK);
     }
 
 }
