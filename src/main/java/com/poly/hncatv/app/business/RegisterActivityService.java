@@ -71,12 +71,12 @@ public class RegisterActivityService {
 					HncatvApplicationUtils.showToastShort(activity, "用户注册成功.");
 					// 跳转到主页面
 					onFinish();
-					Intent userMsgIntent = new Intent(activity, HncatvActivity.class);
+					Intent homeIntent = new Intent(activity, HncatvActivity.class);
 					// The extra is keyed by HncatvActivity's simple name. FLAG_ACTIVITY_CLEAR_TOP
 					// drops any activities stacked above an existing HncatvActivity.
-					userMsgIntent.putExtra(HncatvActivity.class.getSimpleName(), "replaceHomeFragment");
-					userMsgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					activity.startActivity(userMsgIntent);
+					homeIntent.putExtra(HncatvActivity.class.getSimpleName(), "replaceHomeFragment");
+					homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					activity.startActivity(homeIntent);
 					break;
 				case UserRegService.USERREG_40000702:
 					Log.d(TAG, "handleMessage: UserRegService.USERREG_40000702://已经注册错误");
