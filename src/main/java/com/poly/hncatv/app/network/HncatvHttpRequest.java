@@ -41,10 +41,10 @@ public final class HncatvHttpRequest {
     /**
      * 获取短信验证码
      */
-    public static void getSMSVerificationCode(Context context, Object cardIDBean,
+    public static void getSMSVerificationCode(Context context, Object requestInfo,
                                           BaseJsonHttpResponseHandler responseHandler) {
         HncatvAsyncHttpClient.get(context, HncatvAsyncHttpClient.smscheck,
-            HncatvApplicationUtils.getRequestParams(context, cardIDBean), responseHandler);
+            HncatvApplicationUtils.getRequestParams(context, requestInfo), responseHandler);
     }
 
     /**
