@@ -160,10 +160,10 @@ public class CaListService {
             // error is caught and null is returned.
             Iterator<CaListResponseListItem> iterator = list.iterator();
             while(iterator.hasNext()){
-                CaListResponseListItem carr = iterator.next();
+                CaListResponseListItem item = iterator.next();
                 try{
                     // A null item also fails the check and is removed.
-                    if(!isCaListResponseListOk(carr)){
+                    if(!isCaListResponseListOk(item)){
                         iterator.remove();
                     }
                 }catch (Exception e){

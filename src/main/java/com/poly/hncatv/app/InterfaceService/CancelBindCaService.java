@@ -124,12 +124,12 @@ public class CancelBindCaService {
     }
 
     private void removeBindCacard() {
-        ArrayList<CaListResponseListItem> CacardList = UserObjectUtils.getUser().getCacardList();
+        ArrayList<CaListResponseListItem> cacardList = UserObjectUtils.getUser().getCacardList();
         try {
-            for (CaListResponseListItem item : new ArrayList<>(CacardList)) {
+            for (CaListResponseListItem item : new ArrayList<>(cacardList)) {
                 try {
                     if (item.getCacard().trim().equals(info.getCacard().trim())) {
-                        CacardList.remove(item);
+                        cacardList.remove(item);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

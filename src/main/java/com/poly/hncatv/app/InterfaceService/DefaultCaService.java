@@ -124,9 +124,9 @@ public class DefaultCaService {
         }
     }
     private void setDefaultCaCard() {
-        ArrayList<CaListResponseListItem> CacardList = UserObjectUtils.getUser().getCacardList();
+        ArrayList<CaListResponseListItem> cacardList = UserObjectUtils.getUser().getCacardList();
         try {
-            for (CaListResponseListItem item : CacardList) {
+            for (CaListResponseListItem item : cacardList) {
                 try {
                     if (item.getCacard().trim().equals(info.getCacard().trim())) {
                         item.setPdefault("1");

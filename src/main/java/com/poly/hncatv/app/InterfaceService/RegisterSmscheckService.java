@@ -52,10 +52,10 @@ public class RegisterSmscheckService {
      * instances.
      */
     private SMSVerificationCodeRequestInfo getSmscheckParams() {
-        SMSVerificationCodeRequestInfo logininfo = new SMSVerificationCodeRequestInfo();
-        logininfo.setPhone(phoneNumber);
-        logininfo.setModule(1);
-        return logininfo;
+        SMSVerificationCodeRequestInfo requestInfo = new SMSVerificationCodeRequestInfo();
+        requestInfo.setPhone(phoneNumber);
+        requestInfo.setModule(1);
+        return requestInfo;
     }
 
     /**
