@@ -57,10 +57,9 @@ public class DefaultCaActivityService03 {
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 						/** 用户解绑智能卡 */
-						CancelBindCaService cancelBindCaService = new CancelBindCaService(activity, info, mHandler);
 						// Uses the same handler and tag as the login, so its result returns to
 						// this switch and cancelRequestsByTAG can still stop it.
-						cancelBindCaService.cancelbindca().setTag(TAG);
+						new CancelBindCaService(activity, info, mHandler).cancelbindca().setTag(TAG);
 						break;
 
 					case LoginService.LOGIN_40000404:// 用户登录失败
@@ -142,13 +141,11 @@ public class DefaultCaActivityService03 {
 		if (HncatvUserUtils.isRealUserLogin()) {
 
 			/** 用户解绑智能卡 */
-			CancelBindCaService cancelBindCaService = new CancelBindCaService(activity, info, mHandler);
-			cancelBindCaService.cancelbindca().setTag(TAG);
+			new CancelBindCaService(activity, info, mHandler).cancelbindca().setTag(TAG);
 
 		} else {
 			/** 用户先登录，然后再解绑 */
-			CaListLoginService caListLoginService = new CaListLoginService(activity, getLoginRequestInfo(), mHandler);
-			caListLoginService.login().setTag(TAG);
+			new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 		}
 	}
 

@@ -57,10 +57,9 @@ public class FeedbackActivityService {
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 						/** 问题反馈 */
-						FeedBackService feedBackService = new FeedBackService(activity, info, mHandler);
 						// Uses the same handler and tag, so the result comes back here and a
 						// dialog cancel can still abort it.
-						feedBackService.feedback().setTag(TAG);
+						new FeedBackService(activity, info, mHandler).feedback().setTag(TAG);
 						break;
 
 					case LoginService.LOGIN_40000404:// 用户登录失败
@@ -141,21 +140,18 @@ public class FeedbackActivityService {
 		if (HncatvUserUtils.isCommonUserLogin()) {
 
 			/** 问题反馈 */
-			FeedBackService feedBackService = new FeedBackService(activity, info, mHandler);
-			feedBackService.feedback().setTag(TAG);
+			new FeedBackService(activity, info, mHandler).feedback().setTag(TAG);
 
 		} else {
 			if (HncatvUserUtils.isRealUserLoginTimeout()) {
 				/** 用户先登录，然后立即问题反馈 */
-				CaListLoginService loginService = new CaListLoginService(activity, UserObjectUtils
-						.getUser().getLoginRequestInfo(), mHandler);
-				loginService.login().setTag(TAG);
+				new CaListLoginService(activity, UserObjectUtils
+						.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
 
 			} else {
 
 				/** 用户先登录，然后立即问题反馈 */
-				CommonLoginService loginService = new CommonLoginService(activity, getLoginRequestInfo(), mHandler);
-				loginService.login().setTag(TAG);
+				new CommonLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 			}
 		}
 	}

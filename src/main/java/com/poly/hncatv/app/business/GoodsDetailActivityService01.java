@@ -51,10 +51,9 @@ public class GoodsDetailActivityService01 {
 				case LoginService.LOGIN_10000401:// 用户登录成功
 					Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
-					GoodsDetailService goodsDetailService = new GoodsDetailService(activity, info, mHandler);
 					// Reissued with the same handler and tag so the detail result lands in this
 					// switch.
-					goodsDetailService.goodsdetail().setTag(TAG);
+					new GoodsDetailService(activity, info, mHandler).goodsdetail().setTag(TAG);
 					break;
 
 				case LoginService.LOGIN_40000404:// 用户登录失败
@@ -143,13 +142,11 @@ public class GoodsDetailActivityService01 {
 		if (HncatvUserUtils.isRealUserLogin()) {
 
 			/** 查询商品详情 */
-			GoodsDetailService goodsDetailService = new GoodsDetailService(activity, info, mHandler);
-			goodsDetailService.goodsdetail().setTag(TAG);
+			new GoodsDetailService(activity, info, mHandler).goodsdetail().setTag(TAG);
 
 		} else {
 			/** 用户先登录，然后立即查询商品详情 */
-			CaListLoginService loginService = new CaListLoginService(activity, getLoginRequestInfo(), mHandler);
-			loginService.login().setTag(TAG);
+			new CaListLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 		}
 	}
 

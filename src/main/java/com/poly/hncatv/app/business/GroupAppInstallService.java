@@ -94,8 +94,7 @@ public class GroupAppInstallService extends BaseGroupAppInstallService {
 	private void handleDownloadFileSuccess(Object object) {
 		try {
 			File file = (File) object;
-			FileInputStream fis = new FileInputStream(file);
-			String digest = SteelApplicationUtil.getMd5Digest(fis);
+			String digest = SteelApplicationUtil.getMd5Digest(new FileInputStream(file));
 			if (digest.equals(getMd5(info))) {
 				SteelApplicationUtil.installApk(context, file);
 				handler.sendEmptyMessage(APPINSTALL_40000207);
