@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class BindCaService {
     /**
      * Handler message codes. BINDCA_40002704 is the catch-all failure. Network errors use 40000103
-     * and 40000104, and a lost session uses 40000001; none of these three has a constant.
+     * and 40000104, and a lost session uses 40000001; these three come from HncatvConstant.
      */
     public static final int BINDCA_10002701 = 10002701;
     public static final int BINDCA_40002703 = 40002703;

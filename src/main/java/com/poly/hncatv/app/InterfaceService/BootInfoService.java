@@ -32,8 +32,8 @@ import java.net.SocketException;
  */
 public class BootInfoService{
     /**
-     * BOOTINFO_40000303 is the catch-all failure. Network errors use 40000103 and 40000104, which
-     * have no constants.
+     * BOOTINFO_40000303 is the catch-all failure. Network errors use 40000103 and 40000104, from
+     * HncatvConstant.
      */
     public static final int BOOTINFO_10000301 = 10000301;
     public static final int BOOTINFO_10000302 = 10000302;

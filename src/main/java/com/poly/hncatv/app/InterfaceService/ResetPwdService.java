@@ -93,7 +93,7 @@ public class ResetPwdService {
                         handler.sendEmptyMessage(RESETPWD_40001003);
                         return;
                     // Session ended on the server. The login timeout is handled first, then the
-                    // raw code 40000001 is passed on as the "what" value.
+                    // code 40000001 (HncatvConstant.USER_NOT_LOGIN) is passed on as the "what" value.
                     case "40000001":
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         HncatvUserUtils.userLoginTimeout();

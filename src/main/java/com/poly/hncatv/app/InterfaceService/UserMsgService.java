@@ -132,8 +132,8 @@ public class UserMsgService {
                     case "40001201":    // 消息参数错误
                         state = 4;
                         break;
-                    // This code has no constant in this class. It is posted as the raw number
-                    // 40000001.
+                    // This code has no constant in this class. It is posted as
+                    // HncatvConstant.USER_NOT_LOGIN.
                     case "40000001":    // 系统已经退出
                         state = 5;
                         break;
