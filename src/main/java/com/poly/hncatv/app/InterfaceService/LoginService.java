@@ -84,7 +84,7 @@ public class LoginService {
             try {
                 HncatvResponse<LoginResponseListItem, LoginResponseInfo> hncatvResponse = (HncatvResponse) response;
                 String code = hncatvResponse.getCode().trim();
-                char c = 65535;
+                int c = -1;
                 switch (code) {
                     case "10000401":
                         c = 0;

@@ -79,7 +79,7 @@ public class ModifyPwdService {
             try {
                 HncatvResponse<ModifyPwdResponseListItem, ModifyPwdResponseInfo> hncatvResponse = (HncatvResponse) response;
                 String code = hncatvResponse.getCode().trim();
-                char c = 65535;
+                int c = -1;
                 switch (code) {
                     case "10000901":
                         c = 0;

@@ -65,7 +65,7 @@ public class ModifySmartCardPwdService {
             try {
                 HncatvResponse<ModifyStartCardPwdResponseListItem, ModifyStartCardPwdResponseInfo> hncatvResponse = (HncatvResponse) response;
                 String code = hncatvResponse.getCode().trim();
-                char c = 65535;
+                int c = -1;
                 switch (code) {
                     case "10002601":
                         c = 0;
