@@ -19,6 +19,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 public class BindCaService {
     /**
      * Handler message codes. BINDCA_40002704 is the catch-all failure. Network errors use 40000103
-     * and 40000104, and a lost session uses 40000001; none of these three has a constant.
+     * and 40000104, and a lost session uses 40000001; these three come from HncatvConstant.
      */
     public static final int BINDCA_10002701 = 10002701;
     public static final int BINDCA_40002703 = 40002703;
@@ -124,7 +125,7 @@ public class BindCaService {
                         Log.d(BindCaService.TAG, "onSuccess: 系统已经退出");
                         // Login timeout handling runs before the handler is notified.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                 }
             }catch (Exception e){
@@ -144,12 +145,12 @@ public class BindCaService {
                 // gives the generic failure.
                 if(throwable instanceof SocketException){
                     Log.d(BindCaService.TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if(throwable instanceof InterruptedIOException){
                     Log.d(BindCaService.TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             }catch (Exception e){

@@ -19,6 +19,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -31,8 +32,8 @@ import java.net.SocketException;
  */
 public class BootInfoService{
     /**
-     * BOOTINFO_40000303 is the catch-all failure. Network errors use 40000103 and 40000104, which
-     * have no constants.
+     * BOOTINFO_40000303 is the catch-all failure. Network errors use 40000103 and 40000104, from
+     * HncatvConstant.
      */
     public static final int BOOTINFO_10000301 = 10000301;
     public static final int BOOTINFO_10000302 = 10000302;
@@ -138,12 +139,12 @@ public class BootInfoService{
             try{
                 if(throwable instanceof SocketException){
                     Log.d(BootInfoService.TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if(throwable instanceof InterruptedIOException){
                     Log.d(BootInfoService.TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             }catch (Exception e){

@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.HncatvResponse;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -27,24 +28,22 @@ import java.net.SocketException;
 
 /**
  * Calls the goods-list endpoint and reports the outcome to the given Handler as a Message. The
- * Message's what is one of the codes below or a literal shared with the other services (40000001,
+ * Message's what is one of the codes below or a shared HncatvConstant code (40000001,
  * 40000103, 40000104). Only the success message carries the parsed response as obj.
  */
 public class GoodsListService {
     private static final String TAG = GoodsListService.class.getSimpleName();
     public static final int GOODSLIST_10001501 = 10001501;  //获取分类商品成功
     /**
-     * Holds 40001501, the same number as the server code mapped to it in onSuccess, not the
-     * 40000501 in its name. HomeInfoService uses 40000501 for its own code, so the two do not
-     * collide.
+     * Holds 40001501, the same number as the server code mapped to it in onSuccess.
      */
-    public static final int GOODSLIST_40000501 = 40001501;  //消息参数错误
-    public static final int GOODSLIST_40000502 = 40001502;  //查询商品列表失败
+    public static final int GOODSLIST_40001501 = 40001501;  //消息参数错误
+    public static final int GOODSLIST_40001502 = 40001502;  //查询商品列表失败
     /**
      * No server code maps here. It is the fallback for unknown codes, unparsable responses and
      * unclassified network errors.
      */
-    public static final int GOODSLIST_40000503 = 40001503;  //失败
+    public static final int GOODSLIST_40001503 = 40001503;  //失败
 
     private final Context context;
     private final Handler handler;
@@ -99,19 +98,19 @@ public class GoodsListService {
                 HncatvResponse hncatvResponse = (HncatvResponse) response;
                 // trim lets a code with surrounding whitespace still match. A null response, a
                 // non-HncatvResponse or a null code throws, is caught below and ends in
-                // GOODSLIST_40000503. An unknown code becomes -1, which no case below matches.
+                // GOODSLIST_40001503. An unknown code becomes -1, which no case below matches.
                 switch (hncatvResponse.getCode().trim()) {
                     case "10001501":
                         what = GoodsListService.GOODSLIST_10001501;
                         break;
                     case "40001501":
-                        what = GoodsListService.GOODSLIST_40000501;
+                        what = GoodsListService.GOODSLIST_40001501;
                         break;
                     case "40001502":
-                        what = GoodsListService.GOODSLIST_40000502;
+                        what = GoodsListService.GOODSLIST_40001502;
                         break;
                     case "40000001":
-                        what = 40000001;
+                        what = HncatvConstant.USER_NOT_LOGIN;
                         break;
                     default:
                         what = -1;
@@ -121,20 +120,20 @@ public class GoodsListService {
                         Log.d(TAG, "onSuccess: 获取分类商品成功");
                         handler.sendMessage(handler.obtainMessage(GoodsListService.GOODSLIST_10001501, hncatvResponse));
                         return;
-                    case GoodsListService.GOODSLIST_40000501:
+                    case GoodsListService.GOODSLIST_40001501:
                         Log.d(TAG, "onSuccess: 消息参数错误");
-                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000501);
+                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001501);
                         return;
-                    case 40000001:
+                    case HncatvConstant.USER_NOT_LOGIN:
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         // This order means userLoginTimeout has already run by the time the
                         // Handler sees 40000001.
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
-                    case GoodsListService.GOODSLIST_40000502:
+                    case GoodsListService.GOODSLIST_40001502:
                         Log.d(TAG, "onSuccess: 获取分类商品失败(query goods list failed)");
-                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000502);
+                        handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001502);
                         return;
                 }
             }
@@ -143,7 +142,7 @@ public class GoodsListService {
                 e.printStackTrace();
             }
             Log.d(TAG, "onSuccess: 获取分类商品失败");
-            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000503);
+            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001503);
         }
 
         @Override
@@ -156,17 +155,17 @@ public class GoodsListService {
             {
                 // SocketException, including connection refused, becomes 40000103.
                 // InterruptedIOException, including socket timeouts, becomes 40000104. Any other
-                // throwable, or a null one, falls through to GOODSLIST_40000503.
+                // throwable, or a null one, falls through to GOODSLIST_40001503.
                 if(throwable instanceof SocketException)
                 {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 if(throwable instanceof InterruptedIOException)
                 {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             }
@@ -175,7 +174,7 @@ public class GoodsListService {
                 e.printStackTrace();
             }
             Log.d(TAG, "onFailure: 获取分类商品失败");
-            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40000503);
+            handler.sendEmptyMessage(GoodsListService.GOODSLIST_40001503);
         }
     }
 }

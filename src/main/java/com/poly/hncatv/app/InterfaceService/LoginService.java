@@ -20,6 +20,7 @@ import com.poly.hncatv.app.beans.User;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.UserObjectUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -83,7 +84,7 @@ public class LoginService {
             try {
                 HncatvResponse<LoginResponseListItem, LoginResponseInfo> hncatvResponse = (HncatvResponse) response;
                 String code = hncatvResponse.getCode().trim();
-                char c = 65535;
+                int c = -1;
                 switch (code) {
                     case "10000401":
                         c = 0;
@@ -104,7 +105,7 @@ public class LoginService {
                 switch (c) {
                     case 0:
                         Log.d(LoginService.TAG, "onSuccess: 用户登录成功");
-                        LoginResponseInfo loginResponseInfo = (LoginResponseInfo) hncatvResponse.getData().getInfo();
+                        LoginResponseInfo loginResponseInfo = hncatvResponse.getData().getInfo();
                         if (LoginService.this.isLoginResponseInfoOk(loginResponseInfo)) {
                             User user = new User();
                             user.setLoginRequestInfo(LoginService.this.info);
@@ -117,7 +118,7 @@ public class LoginService {
                         break;
                     case 1:
                         Log.d(LoginService.TAG, "onSuccess: 未绑定智能卡");
-                        LoginResponseInfo loginResponseInfo2 = (LoginResponseInfo) hncatvResponse.getData().getInfo();
+                        LoginResponseInfo loginResponseInfo2 = hncatvResponse.getData().getInfo();
                         if (LoginService.this.isLoginResponseInfoOk(loginResponseInfo2)) {
                             User user2 = new User();
                             user2.setLoginRequestInfo(LoginService.this.info);
@@ -155,11 +156,11 @@ public class LoginService {
             try {
                 if (throwable instanceof SocketException) {
                     Log.d(LoginService.TAG, "onFailure: 无法连接到网络");
-                    LoginService.this.handler.sendEmptyMessage(40000103);
+                    LoginService.this.handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 } else if (throwable instanceof InterruptedIOException) {
                     Log.d(LoginService.TAG, "onFailure: 与服务器的连接超时");
-                    LoginService.this.handler.sendEmptyMessage(40000104);
+                    LoginService.this.handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {

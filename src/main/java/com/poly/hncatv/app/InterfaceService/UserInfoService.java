@@ -18,6 +18,7 @@ import com.poly.hncatv.app.beans.WUserRegResponseListItem;
 import com.poly.hncatv.app.inherites.HncatvBaseJsonHttpResponseHandler;
 import com.poly.hncatv.app.lizg.PolyLogger;
 import com.poly.hncatv.app.network.HncatvHttpRequest;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -28,14 +29,14 @@ import java.net.SocketException;
 public class UserInfoService {
     private static final String TAG = UserInfoService.class.getSimpleName();
     /**
-     * Handler "what" values keep their names as they stand. Unlike the other services, 40001101
+     * Handler "what" values. Unlike the other services, 40001101
      * and 40001102 each get their own value, and 40001103 is used only for unknown codes, parse
      * errors and unclassified transport failures.
      */
-    public static final int GOODSDETAIL_10001101 = 10001101;
-    public static final int GOODSDETAIL_40001101 = 40001101;
-    public static final int GOODSDETAIL_40001102 = 40001102;
-    public static final int GOODSDETAIL_40001103 = 40001103;
+    public static final int USERINFO_10001101 = 10001101;
+    public static final int USERINFO_40001101 = 40001101;
+    public static final int USERINFO_40001102 = 40001102;
+    public static final int USERINFO_40001103 = 40001103;
     private UserInfoRequestInfo info;
     private Handler handler;
     private Context context;
@@ -84,33 +85,33 @@ public class UserInfoService {
                         Log.d(TAG, "onSuccess: 查询用户信息成功");
                         // The parsed response travels as msg.obj. The receiver casts it to
                         // HncatvResponse<WUserRegResponseListItem, WUserRegResponseInfo>.
-                        handler.sendMessage(handler.obtainMessage(GOODSDETAIL_10001101, rx));
+                        handler.sendMessage(handler.obtainMessage(USERINFO_10001101, rx));
                         return;
                     case "40001101":
                         Log.d(TAG, "onSuccess: 消息参数错误");
-                        handler.sendEmptyMessage(GOODSDETAIL_40001101);
+                        handler.sendEmptyMessage(USERINFO_40001101);
                         return;
                     case "40001102":
                         Log.d(TAG, "onSuccess: 查询用户信息失败(query goods detail failed)");
-                        handler.sendEmptyMessage(GOODSDETAIL_40001102);
+                        handler.sendEmptyMessage(USERINFO_40001102);
                         return;
                     // Session ended on the server. The login timeout is handled first, then the
                     // raw 40000001 is sent.
                     case "40000001":
                         Log.d(TAG, "onSuccess: 系统已经退出");
                         HncatvUserUtils.userLoginTimeout();
-                        handler.sendEmptyMessage(40000001);
+                        handler.sendEmptyMessage(HncatvConstant.USER_NOT_LOGIN);
                         return;
                     default:
                         break;
                 }
             } catch (Exception e) {
-                // A null code or a failed cast lands here and is reported as GOODSDETAIL_40001103.
+                // A null code or a failed cast lands here and is reported as USERINFO_40001103.
                 e.printStackTrace();
             }
             // 未知返回码或解析异常
             Log.d(TAG, "onSuccess: 查询用户信息失败");
-            handler.sendEmptyMessage(GOODSDETAIL_40001103);
+            handler.sendEmptyMessage(USERINFO_40001103);
         }
 
         @Override
@@ -122,14 +123,14 @@ public class UserInfoService {
                 // ConnectException extends SocketException, so refused connections send 40000103.
                 if (throwable instanceof SocketException) {
                     Log.d(TAG, "onFailure: 无法连接到网络");
-                    handler.sendEmptyMessage(40000103);
+                    handler.sendEmptyMessage(HncatvConstant.NETWORK_DISABLED);
                     return;
                 }
                 // SocketTimeoutException extends InterruptedIOException, so timeouts send
                 // 40000104.
                 if (throwable instanceof InterruptedIOException) {
                     Log.d(TAG, "onFailure: 与服务器的连接超时");
-                    handler.sendEmptyMessage(40000104);
+                    handler.sendEmptyMessage(HncatvConstant.CONNECT_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {
@@ -138,7 +139,7 @@ public class UserInfoService {
             // HTTP error statuses and other exceptions share the catch-all value with unknown
             // response codes.
             Log.d(TAG, "onFailure: 查询用户信息失败");
-            handler.sendEmptyMessage(GOODSDETAIL_40001103);
+            handler.sendEmptyMessage(USERINFO_40001103);
         }
     }
 }

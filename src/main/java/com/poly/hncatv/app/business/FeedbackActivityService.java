@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.poly.hncatv.app.HncatvApplication;
 import com.poly.hncatv.app.InterfaceService.FeedBackService;
+import com.poly.hncatv.app.InterfaceService.LoginService;
 import com.poly.hncatv.app.R;
 import com.poly.hncatv.app.activities.FeedbackActivity;
 import com.poly.hncatv.app.beans.Anonymous;
@@ -18,6 +19,7 @@ import com.poly.hncatv.app.network.HncatvAsyncHttpClient;
 import com.poly.hncatv.app.steels.SteelApplicationUtil;
 import com.poly.hncatv.app.utils.DeviceRegResponseInfoUtils;
 import com.poly.hncatv.app.utils.HncatvApplicationUtils;
+import com.poly.hncatv.app.utils.HncatvConstant;
 import com.poly.hncatv.app.utils.HncatvProgressDialogUtil;
 import com.poly.hncatv.app.utils.HncatvRequestParamUtils;
 import com.poly.hncatv.app.utils.HncatvUserUtils;
@@ -51,17 +53,16 @@ public class FeedbackActivityService {
 				try {
 
 					switch (msg.what) {
-					case 10000401:// 用户登录成功
+					case LoginService.LOGIN_10000401:// 用户登录成功
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_10000401://用户登录成功");
 
 						/** 问题反馈 */
-						FeedBackService feedBackService = new FeedBackService(activity, info, mHandler);
 						// Uses the same handler and tag, so the result comes back here and a
 						// dialog cancel can still abort it.
-						feedBackService.feedback().setTag(TAG);
+						new FeedBackService(activity, info, mHandler).feedback().setTag(TAG);
 						break;
 
-					case 40000404:// 用户登录失败
+					case LoginService.LOGIN_40000404:// 用户登录失败
 						Log.d(TAG, "handleMessage: LoginService.LOGIN_40000404://用户登录失败");
 
 						onFeedbackFinish();
@@ -69,7 +70,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, "问题反馈失败.");
 						break;
 
-					case 10001301:// 信息存储成功
+					case FeedBackService.FEEDBACK_10001301:// 信息存储成功
 						Log.d(TAG, "handleMessage: FeedBackService.FEEDBACK_10001301://信息存储成功");
 
 						onFeedbackFinish();
@@ -81,7 +82,7 @@ public class FeedbackActivityService {
 						activity.finish();
 						break;
 
-					case 40001303:// 信息存储失败
+					case FeedBackService.FEEDBACK_40001303:// 信息存储失败
 						Log.d(TAG, "handleMessage: FeedBackService.FEEDBACK_40001303://信息存储失败");
 
 						onFeedbackFinish();
@@ -89,7 +90,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, "问题反馈失败.");
 						break;
 
-					case 40000001:// 系统已经退出,需要重新登录
+					case HncatvConstant.USER_NOT_LOGIN:// 系统已经退出,需要重新登录
 						Log.d(TAG, "handleMessage: HncatvConstant.USER_NOT_LOGIN://系统已经退出,需要重新登录");
 
 						onFeedbackFinish();
@@ -97,7 +98,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, "问题反馈失败.");
 						break;
 
-					case 40000104:// 与服务器的连接超时
+					case HncatvConstant.CONNECT_TIMEOUT:// 与服务器的连接超时
 						Log.d(TAG, "handleMessage: HncatvConstant.CONNECT_TIMEOUT://与服务器的连接超时");
 
 						onFeedbackFinish();
@@ -105,7 +106,7 @@ public class FeedbackActivityService {
 						HncatvApplicationUtils.showToastShort(activity, activity.getString(R.string.app_msg_connect_timeout));
 						break;
 
-					case 40000103:// 无法连接到网络
+					case HncatvConstant.NETWORK_DISABLED:// 无法连接到网络
 						Log.d(TAG, "handleMessage: HncatvConstant.NETWORK_DISABLED://无法连接到网络");
 
 						onFeedbackFinish();
@@ -139,21 +140,18 @@ public class FeedbackActivityService {
 		if (HncatvUserUtils.isCommonUserLogin()) {
 
 			/** 问题反馈 */
-			FeedBackService feedBackService = new FeedBackService(activity, info, mHandler);
-			feedBackService.feedback().setTag(TAG);
+			new FeedBackService(activity, info, mHandler).feedback().setTag(TAG);
 
 		} else {
 			if (HncatvUserUtils.isRealUserLoginTimeout()) {
 				/** 用户先登录，然后立即问题反馈 */
-				CaListLoginService loginService = new CaListLoginService(activity, UserObjectUtils
-						.getUser().getLoginRequestInfo(), mHandler);
-				loginService.login().setTag(TAG);
+				new CaListLoginService(activity, UserObjectUtils
+						.getUser().getLoginRequestInfo(), mHandler).login().setTag(TAG);
 
 			} else {
 
 				/** 用户先登录，然后立即问题反馈 */
-				CommonLoginService loginService = new CommonLoginService(activity, getLoginRequestInfo(), mHandler);
-				loginService.login().setTag(TAG);
+				new CommonLoginService(activity, getLoginRequestInfo(), mHandler).login().setTag(TAG);
 			}
 		}
 	}
